@@ -111,6 +111,7 @@ public class ActivityFirst extends BaseFragmentActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0) {
 				popupWindow_secret.dismiss();
+				preferences.edit().putString("isSecretShow", "1").commit();
 				
 				Intent intent = new Intent(ActivityFirst.this, ActivityLogin.class);
 				startActivity(intent);

@@ -524,6 +524,7 @@ public class MyApplication  extends Application implements Application.ActivityL
     @Override
     public void onCreate() {// 这里是虚拟机会首先运行的地方
         super.onCreate();
+        instance = this;
          // Runs first in onCreate so the default HTTPS socket factory is replaced before any
          // connection is made. Null key and trust managers make the TLS context use the platform
          // defaults.

@@ -1,0 +1,10 @@
+package com.dalvovik.eradmicroimage.modle;
+
+/**
+ * The plain answer of the server's posting calls.
+ */
+public class Success {
+
+    private String success;
+    private String message;
+}

@@ -1,0 +1,110 @@
+package com.dalvovik.eradmicroimage;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalvovik.eradmicroimage.help.MyApplication;
+import com.juphoon.cloud.JCClient;
+import com.juphoon.cloud.JCClientCallback;
+import com.juphoon.cloud.JCMediaChannel;
+import com.juphoon.cloud.JCMediaChannelCallback;
+import com.juphoon.cloud.JCMediaDevice;
+import com.juphoon.cloud.JCMediaDeviceCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.dalvovik.eradmicroimage.FindPwdTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the video consultation of a report, through ActivityPatient's own buttons. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTest {
+
+    @Test
+    public void joinTodaysRoomAndLeave() throws Exception {
+        StubServer.ensureRunning();
+        // sign in as doctor D1001 (stubs/server/data.json) on the sign-in screen
+        ActivityLogin login = FindPwdTest.loginWithHospital();
+        ((EditText) login.findViewById(R.id.edt_username)).setText(FindPwdTest.DOCTOR);
+        ((EditText) login.findViewById(R.id.edt_password)).setText("Abc@1234");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> login.isFinishing());
+        // the report of patient P0001, as the patient list's row sets it
+        MyApplication app = (MyApplication) login.getApplication();
+        app.setHistory(false);
+        app.setRID("R1001");
+        app.setAccessionNumber("S1001");
+        app.setPatientsID("P0001");
+        app.setHospital(1);
+        ActivityPatient patient = Robolectric.buildActivity(ActivityPatient.class,
+                new Intent().putExtra("myText", "S1001")).setup().get();
+        waitFor(() -> "张三".contentEquals(((TextView) patient.findViewById(R.id.txt_name)).getText()));
+
+        patient.findViewById(R.id.btn_video).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertTrue(popup.isShowing());
+        // our own video sits in the first frame
+        assertEquals(1, ((FrameLayout) content.findViewById(R.id.frameLayout_revedio1)).getChildCount());
+
+        // a colleague who joins today's room meets us there, and shows in the second frame
+        Context ctx = RuntimeEnvironment.getApplication();
+        JCClient client = JCClient.create(ctx, "key", noop(JCClientCallback.class), null);
+        client.login("colleague", "pwd", new JCClient.LoginParam());
+        JCMediaChannel colleague = JCMediaChannel.create(client,
+                JCMediaDevice.create(client, noop(JCMediaDeviceCallback.class)), noop(JCMediaChannelCallback.class));
+        assertTrue(colleague.join("room_" + new SimpleDateFormat("yyyyMMdd").format(new Date()),
+                new JCMediaChannel.JoinParam()));
+        waitFor(() -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
+        assertEquals(2, colleague.getParticipants().size());
+        screenshot(content, popup.getWidth(), popup.getHeight());
+
+        // the popup's back button closes it and leaves the room
+        content.findViewById(R.id.btn_back_vedio).performClick();
+        waitFor(() -> colleague.getParticipants().size() == 1);
+        assertFalse(popup.isShowing());
+        assertEquals(1f, patient.getWindow().getAttributes().alpha, 0f);
+        colleague.leave();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T noop(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> null);
+    }
+
+    private static void screenshot(View v, int w, int h) throws Exception {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File(System.getProperty("project.build.directory", "target"), "screenshots/video-popup.png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalvovik.eradmicroimage;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.dalvovik.eradmicroimage.dicomview.DrawImageView;
+import com.dalvovik.eradmicroimage.dicomview.Series;
+import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
+import com.dalvovik.eradmicroimage.help.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: the report's imaging button opens the viewer on the study of the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerStudyTest {
+
+    @Test
+    public void imagingButtonOpensSeriesListDownloadsThumbnailsAndFirstImage() throws Exception {
+        MyApplication app = ModelsSession.signIn();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the report R1001 (P0001, CT A2001) as the patient list opens it
+        app.setRID("R1001");
+        app.setAccessionNumber("S1001");
+        app.setPatientsID("P0001");
+        app.setHospital(1);
+        app.setIsWifi(1);
+        final ActivityPatient report = Robolectric.buildActivity(ActivityPatient.class,
+                new Intent().putExtra("myText", "S1001")).setup().get();
+        final View imaging = report.findViewById(R.id.img_image);
+        ModelsSession.waitFor("the report", imaging::isEnabled);
+        imaging.performClick();
+
+        Intent toViewer = shadowOf(report).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), toViewer.getComponent().getClassName());
+        assertEquals("A2001", toViewer.getStringExtra("StudyNO"));
+        final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, toViewer).setup().get();
+
+        // the series list from /api/Wado: the axial (6 slices) and the coronal (4) series, all downloaded
+        ModelsSession.waitFor("the downloads", () -> {
+            List<Series> list = ReflectionHelpers.getField(viewer, "seriesArrayList");
+            if (list == null || list.size() != 2) {
+                return false;
+            }
+            for (Series s : list) {
+                if (s.url_files == null || s.local_files == null || s.local_files.size() != s.url_files.size()) {
+                    return false;
+                }
+            }
+            return list.get(0).local_files.size() == 6 && list.get(1).local_files.size() == 4;
+        });
+        File study = new File(app.getFilesDir(), "dicomImage/P0001_A2001");
+        assertEquals(2, study.list().length);
+
+        // a thumbnail per series, each a JPEG of its first slice
+        List<DrawImageView> thumbs = ReflectionHelpers.getField(viewer, "DIVSeriesArray");
+        ModelsSession.waitFor("the thumbnails", () -> thumbs.get(0).m_strImageJpg != null && thumbs.get(1).m_strImageJpg != null);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(new File(thumbs.get(i).m_strImageJpg).length() > 0);
+            assertTrue(thumbs.get(i).m_strImageFile.startsWith(study.getPath()));
+        }
+        // the first image in the main view with its overlay data
+        final DrawImageView main = ReflectionHelpers.getField(viewer, "DIVImage");
+        ModelsSession.waitFor("the first image", () -> main.m_strImageJpg != null && main.m_ImagePatInfo != null);
+        assertTrue(new File(main.m_strImageJpg).exists());
+        assertNull(main.m_aryECGChannel);
+        assertEquals("张三", main.m_ImagePatInfo.m_strPatName);
+        assertEquals("CT", main.m_ImagePatInfo.m_strModality);
+        assertEquals(400, main.m_ImagePatInfo.m_nCurWidth);
+        assertEquals(40, main.m_ImagePatInfo.m_nCurLevel);
+        System.out.println("job 21 screenshot: "
+                + ModelsSession.screenshot(viewer.getWindow().getDecorView(), "native-job21-viewer"));
+    }
+}
