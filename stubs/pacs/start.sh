@@ -21,5 +21,5 @@ for i in $(seq 1 50); do
     echoscu -aet ERADMICRO -aec DCMQRSCP -to 5 localhost 11112 2>/dev/null && break
     sleep 0.2
 done
-storescu -aet ERADMICRO -aec DCMQRSCP +sd +r +sp '*.dcm' localhost 11112 stubs/server/dicom || { echo "PACS: storescu failed" >&2; exit 1; }
+storescu -R -xr -aet ERADMICRO -aec DCMQRSCP +sd +r +sp '*.dcm' localhost 11112 stubs/server/dicom || { echo "PACS: storescu failed" >&2; exit 1; }
 echo "PACS running: DCMQRSCP at localhost:11112, move destination ERADMICRO at localhost:11113 (pid $(cat $DIR/dcmqrscp.pid))"

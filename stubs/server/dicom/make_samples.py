@@ -5,8 +5,9 @@ this script, the layout the stub server lists; patients and studies as in ../dat
   A2001 (P0001): CT of a chest phantom, an axial series (6 slices) and a coronal series (4 slices)
   A2002 (P0001): CT axial series (4 slices) of the same patient with contrast, for the contrast view
   A2003 (P0002): an ultrasound multi-frame clip (10 frames)
-  A2004 (P0003): a 12-lead ECG waveform"""
-import math, os, struct
+  A2004 (P0003): a 12-lead ECG waveform
+Images are stored RLE lossless (needs dcmcrle from Debian's dcmtk)."""
+import math, os, struct, subprocess
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 ROOT = "1.2.826.0.1.3680043.8.498"   # UID root of the samples (studies ROOT.10001 ...)
@@ -102,8 +103,12 @@ def ct_series(study, series, planes, contrast):
 
 
 def save(study, series, number, sop_class, uid, el):
-    rel = "%s/%s/%03d.dcm" % (study["StudyInstanceUID"], series["SeriesInstUID"], number)
-    write(os.path.join(HERE, rel), sop_class, uid, el)
+    path = os.path.join(HERE, "%s/%s/%03d.dcm" % (study["StudyInstanceUID"], series["SeriesInstUID"], number))
+    write(path, sop_class, uid, el)
+    if any(tag == (0x7FE0, 0x10) for tag, vr, v in el):   # images: RLE lossless (DCMTK's dcmcrle), a third of the size
+        os.rename(path, path + ".raw")
+        subprocess.run(["dcmcrle", path + ".raw", path], check=True)
+        os.remove(path + ".raw")
 
 
 def clip(study, series, frames=10):
@@ -115,7 +120,7 @@ def clip(study, series, frames=10):
         for r in range(N):
             for c in range(N):
                 d = math.hypot(c - cx, r - cy)
-                pix.append(230 if d < 6 else 40 + (r * 2 + c) % 30)
+                pix.append(230 if d < 6 else 40 + r // 2)
     el = common(study, series, 1, cls, uid) + [
         ((0x18, 0x1063), "DS", "100"), ((0x28, 2), "US", 1), ((0x28, 4), "CS", "MONOCHROME2"),
         ((0x28, 8), "IS", str(frames)), ((0x28, 9), "AT", (0x18, 0x1063)), ((0x28, 0x10), "US", N),

@@ -40,6 +40,7 @@ import java.util.Map;
 public class ActivityLogin extends BaseActivity implements View.OnClickListener {
 	private TextView txt_hospital, txt_findpwd;
 	private ListView lv_hospital;
+	private View lay_form;
 	private EditText edt_username, edt_password;
 	private CheckBox cb_keep;
 	private Button btn_login;
@@ -67,6 +68,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		txt_hospital = (TextView) findViewById(R.id.txt_hospital);
 		txt_findpwd = (TextView) findViewById(R.id.txt_findpwd);
 		lv_hospital = (ListView) findViewById(R.id.lv_hospital);
+		lay_form = findViewById(R.id.lay_form);
 		edt_username = (EditText) findViewById(R.id.edt_username);
 		edt_password = (EditText) findViewById(R.id.edt_password);
 		cb_keep = (CheckBox) findViewById(R.id.cb_keep);
@@ -83,7 +85,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectHospital(hospitalList.get(position).getId());
-				lv_hospital.setVisibility(View.GONE);
+				showHospitalList(false);
 			}
 		});
 		new Thread(mRunnable_getHospitals).start();
@@ -93,7 +95,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_hospital:
-			lv_hospital.setVisibility(lv_hospital.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			showHospitalList(lv_hospital.getVisibility() != View.VISIBLE);
 			break;
 		case R.id.txt_findpwd:
 			if (mApp.getHospitalUrl().isEmpty()) {
@@ -114,6 +116,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		}
+	}
+
+	// 医院列表展开时占据表单的位置
+	private void showHospitalList(boolean show) {
+		lv_hospital.setVisibility(show ? View.VISIBLE : View.GONE);
+		lay_form.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -173,7 +181,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 					selectHospital(h.getId());
 				}
 			}
-			lv_hospital.setVisibility(mApp.getHospitalUrl().isEmpty() ? View.VISIBLE : View.GONE);
+			showHospitalList(mApp.getHospitalUrl().isEmpty());
 		}
 	};
 

@@ -81,16 +81,16 @@ public class ActivityLoginTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         final XListView list = main.findViewById(R.id.mListView);
         SignInFlow.waitFor("today's patients", () -> list.getAdapter().getCount() > 2);
-        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-        StringBuilder names = new StringBuilder();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int rows = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
             if (row instanceof MyPatient.datas) {
-                names.append(((MyPatient.datas) row).getPatientsName()).append(' ');
+                assertTrue(((MyPatient.datas) row).getStudiesDoneDateTime().startsWith(today));
+                rows++;
             }
         }
-        assertTrue(names.toString(), names.toString().contains("张三"));
-        assertEquals(today, ((android.widget.TextView) main.findViewById(R.id.edt_startdate)).getText().toString());
+        assertEquals(10, rows);   // the first page of today's studies of hospital 1
     }
 
     @Test

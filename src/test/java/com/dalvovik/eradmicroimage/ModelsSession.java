@@ -70,6 +70,20 @@ class ModelsSession {
         return app;
     }
 
+    /** The operation records the server received after the first `from` ones, as JSON text. */
+    static String records(int from) {
+        try {
+            com.google.gson.JsonArray all = StubServer.operationRecords();
+            StringBuilder sb = new StringBuilder();
+            for (int i = from; i < all.size(); i++) {
+                sb.append(all.get(i));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Runs the main looper until cond holds (worker threads and the stub answer meanwhile). */
     static void waitFor(String what, BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -83,6 +97,8 @@ class ModelsSession {
     }
 
     static File screenshot(View root, String name) throws Exception {
+        // let a pending layout pass (the next frame) run first
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File out = new File("/tmp/models-" + name + ".png");

@@ -114,6 +114,7 @@ public class ScanTest {
         // a frame of nothing first: the camera is asked for the next frame
         byte[] blank = frame(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         CaptureActivity capture = scan(blank, frame(code));
+        ModelsSession.screenshot(capture.getWindow().getDecorView(), "screens-capture");
         deliver(capture);
         Intent toReport = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityPatient.class.getName(), toReport.getComponent().getClassName());

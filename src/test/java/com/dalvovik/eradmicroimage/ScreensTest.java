@@ -75,6 +75,17 @@ public class ScreensTest {
     }
 
     @Test
+    public void privacyPolicyShowsItsTextAndGoesBack() throws Exception {
+        SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
+        ModelsSession.screenshot(secret.getWindow().getDecorView(), "screens-secret");
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        secret.getWindow().getDecorView().findViewsWithText(found, "我们收集的信息", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        secret.findViewById(R.id.btn_back_secret).performClick();
+        assertTrue(secret.isFinishing());
+    }
+
+    @Test
     public void changePasswordWithTheCodeSentToTheDoctor() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.tab_personal).performClick();

@@ -37,8 +37,6 @@ public final class StubServer {
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(base, "target/stub-server.log")))
                 .start();
-        Files.write(new File(base, "target/stub-server.pid").toPath(),
-                String.valueOf(p.pid()).getBytes(StandardCharsets.UTF_8));
         for (int i = 0; i < 600 && !listening(); i++) {
             // a process that ends at once lost the port to another run's server, which then serves
             if (!p.isAlive()) {
@@ -48,6 +46,10 @@ public final class StubServer {
         }
         if (!listening()) {
             throw new IllegalStateException("stub server did not start, see target/stub-server.log");
+        }
+        if (p.isAlive()) {
+            Files.write(new File(base, "target/stub-server.pid").toPath(),
+                    (p.pid() + "\n").getBytes(StandardCharsets.UTF_8));
         }
     }
 

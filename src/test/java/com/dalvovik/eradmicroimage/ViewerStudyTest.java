@@ -54,19 +54,16 @@ public class ViewerStudyTest {
         final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, toViewer).setup().get();
 
         // the series list from /api/Wado: the axial (6 slices) and the coronal (4) series, all downloaded
+        final File study = new File(app.getFilesDir(), "dicomImage/P0001_A2001");
+        final String uid = "1.2.826.0.1.3680043.8.498.10001.";
         ModelsSession.waitFor("the downloads", () -> {
-            List<Series> list = ReflectionHelpers.getField(viewer, "seriesArrayList");
-            if (list == null || list.size() != 2) {
-                return false;
-            }
-            for (Series s : list) {
-                if (s.url_files == null || s.local_files == null || s.local_files.size() != s.url_files.size()) {
-                    return false;
-                }
-            }
-            return list.get(0).local_files.size() == 6 && list.get(1).local_files.size() == 4;
+            String[] axial = new File(study, uid + "1").list(), coronal = new File(study, uid + "2").list();
+            return axial != null && axial.length == 6 && coronal != null && coronal.length == 4;
         });
-        File study = new File(app.getFilesDir(), "dicomImage/P0001_A2001");
+        List<Series> list = ReflectionHelpers.getField(viewer, "seriesArrayList");
+        assertEquals(2, list.size());
+        assertEquals(6, list.get(0).url_files.size());
+        assertEquals(4, list.get(1).url_files.size());
         assertEquals(2, study.list().length);
 
         // a thumbnail per series, each a JPEG of its first slice

@@ -1882,9 +1882,9 @@ public class ViewerActivity extends Activity {
 	private View.OnClickListener button_delcurimages_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The study on screen is the folder LoadImage reads under dicomImage: <patient ID>_<study
-			// number>, or the study number itself when it already holds the patient ID.
-			File file=new File(getFilesDir() + "/dicomImage/"+(m_strStudyNO.contains(m_strPatientsID) ? "" : m_strPatientsID+"_")+m_strStudyNO);  
+			// The study on screen is the folder LoadImage reads under dicomImage: the study number
+			// itself when it names a folder (a local study), else <patient ID>_<study number>.
+			File file=new File(getFilesDir() + "/dicomImage/"+(new File(getFilesDir() + "/dicomImage/" + m_strStudyNO).isDirectory() ? "" : m_strPatientsID+"_")+m_strStudyNO);  
 			if(!file.exists()) 
 				return;
 
@@ -4015,14 +4015,13 @@ public class ViewerActivity extends Activity {
         	        	open_bGood = dicomFile.Open(image_filename, strbuf.toString(), imgPatInfo) != null;
         	        	
         	        	// No JPG means the file is read as ECG channels. If none are found, the
-        	        	// return leaves InitLayout entirely, skipping the remaining cells and the
-        	        	// button placement below.
+        	        	// cell stays empty and the next cell follows.
         	        	if(!fliet.exists()){
     	        		     div.m_strImageJpg = null;
     	        			 div.m_aryECGChannel = dicomFile.GetECGInfo(image_filename);   	        			 
     	        			 if(div.m_aryECGChannel == null){
     	        				open_bGood = false;
-    	        				return;
+    	        				continue;
     	        			 }	        			
     	        		}else{
     	        			 div.m_aryECGChannel = null;
@@ -4282,9 +4281,10 @@ public class ViewerActivity extends Activity {
 
 		System.out.println("strStudyNO="+strStudyNO+"****************");
 
-		// The folder name gets the patient prefix unless the study number already contains it.
-		// Example: patient P1 and study S9 give dicomImage/P1_S9.
-		if(strStudyNO.contains(m_strPatientsID)){
+		// The folder name gets the patient prefix unless the study number already names a folder
+		// (a study of the local list, of any patient). Example: patient P1 and study S9 give
+		// dicomImage/P1_S9; no patient ID gives null_S9, the folder DownLoadImage writes then.
+		if(new File(readfileName + strStudyNO).isDirectory()){
 			readfileName.append( strStudyNO);
 		}else {
 			readfileName.append( m_strPatientsID+"_"+strStudyNO);

@@ -20,8 +20,8 @@ public class AuthImageDownloader extends BaseImageDownloader {
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
         HttpURLConnection conn = super.createConnection(url, extra);
-        MyApplication mApp = (MyApplication) context.getApplicationContext();
-        conn.setRequestProperty("Authorization", "Bearer " + mApp.getAccess_token());
+        // The running application's token: the loader is set up once, the session changes.
+        conn.setRequestProperty("Authorization", "Bearer " + MyApplication.getInstance().getAccess_token());
         return conn;
     }
 }

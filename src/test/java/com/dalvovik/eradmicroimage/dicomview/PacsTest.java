@@ -1,5 +1,6 @@
 package com.dalvovik.eradmicroimage.dicomview;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import static com.dalvovik.eradmicroimage.dicomview.DicomFileTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 33: the viewer's PACS dialog against Debian's dcmqrscp (stubs/pacs) on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,8 @@ public class PacsTest {
     /** Presses a dialog button and waits for the status text that starts with done. */
     private void press(int id, final String done) throws Exception {
         ((TextView) dialog.findViewById(R.id.textstatus)).setText("");
+        // laid out before the worker thread rewrites the find list (the dialog lays out again only after its answer)
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(id).performClick();
         until(done, () -> status().startsWith(done));
     }

@@ -298,6 +298,8 @@ public class ViewerActivityTest {
         assertFalse(new File(images, "P0001_L1").exists());
         assertFalse(names.contains("P0001_L1"));
         assertTrue(new File(images, "P0002_L2").exists());
+        openLocal("P0002_L2");                      // a study of another patient opens too
+        assertEquals(2, series().size());
 
         ((android.widget.CheckBox) popup().getContentView().findViewById(R.id.cbxdown)).setChecked(true);
         viewer.finish();

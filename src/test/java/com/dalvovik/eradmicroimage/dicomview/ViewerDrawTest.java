@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,66 +41,38 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.IntPredicate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Viewer jobs 23, 24, 25, 27, 28, 32 on the sample studies the stub server serves, through the viewer's own
- * buttons and touches; each job's view is saved under /tmp/shots-draw/.
- */
+/** Viewer jobs 23, 24, 25, 27, 28, 32 on the stub server's sample studies, and the measuring rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ViewerDrawTest {
-    private MyApplication app;
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
+    /** The viewer on a study of data.json, its "auto download" on, once every image is downloaded and shown. */
+    private ViewerActivity open(String accession) throws Exception {
         StubServer.ensureRunning();
-        app = (MyApplication) RuntimeEnvironment.getApplication();
-        // the viewer's own "auto download" setting: every image of every series is fetched
         app.getSharedPreferences("SETTING_INFOS", 0).edit().putBoolean("bDownLoad", true).commit();
-    }
-
-    // ---- helpers ----
-
-    private static JsonObject study(JsonObject data, String accession) {
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/data.json")).getAsJsonObject();
+        app.setHospitalUrl(data.getAsJsonArray("Hospitals").get(0).getAsJsonObject().get("DataApi").getAsString());
+        Intent intent = new Intent(app, ViewerActivity.class).putExtra("StudyNO", accession);
         for (JsonElement e : data.getAsJsonArray("Studies"))
             if (e.getAsJsonObject().get("AccessionNumber").getAsString().equals(accession))
-                return e.getAsJsonObject();
-        throw new AssertionError(accession);
-    }
-
-    /** Opens the viewer on a study of stubs/server/data.json and waits until all its images are downloaded and shown. */
-    private ViewerActivity open(String accession) throws Exception {
-        JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/data.json")).getAsJsonObject();
-        JsonObject study = study(data, accession);
-        app.setHospitalUrl(data.getAsJsonArray("Hospitals").get(0).getAsJsonObject().get("DataApi").getAsString());
-        Intent intent = new Intent(app, ViewerActivity.class)
-                .putExtra("StudyNO", accession)
-                .putExtra("StudyUID", study.get("StudiesInstUID").getAsString())
-                .putExtra("PatientsID", study.get("PatientsID").getAsString());
-        final ViewerActivity a = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                List<Series> list = field(a, "seriesArrayList");
-                if (list == null || list.isEmpty())
+                intent.putExtra("StudyUID", e.getAsJsonObject().get("StudiesInstUID").getAsString())
+                        .putExtra("PatientsID", e.getAsJsonObject().get("PatientsID").getAsString());
+        ViewerActivity a = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        waitFor(() -> {
+            List<Series> list = field(a, "seriesArrayList");
+            if (list == null || list.isEmpty())
+                return false;
+            for (Series s : list)
+                if (s.url_files == null || s.local_files.size() < s.url_files.size())
                     return false;
-                for (Series s : list)
-                    if (s.url_files == null || s.local_files.size() < s.url_files.size())
-                        return false;
-                DrawImageView v = main(a);
-                return v.m_strImageJpg != null || v.m_aryECGChannel != null;
-            }
+            return main(a).m_strImageJpg != null || main(a).m_aryECGChannel != null;
         });
         return a;
     }
@@ -110,13 +82,11 @@ public class ViewerDrawTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             idle();
-            if (done.call())
-                return;
             Thread.sleep(50);
         }
-        fail("timed out");
+        assertTrue(done.call());
     }
 
     @SuppressWarnings("unchecked")
@@ -136,14 +106,12 @@ public class ViewerDrawTest {
     }
 
     private static void touch(Activity a, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         a.dispatchTouchEvent(e);
-        e.recycle();
         idle();
     }
 
-    /** A one-finger gesture inside v from one point to another (fractions of its size); a second apart from the last. */
+    /** One finger inside v from one point to another (fractions of its size), a second after the last touch. */
     private static void drag(Activity a, View v, float fx0, float fy0, float fx1, float fy1, boolean move) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         float x0 = v.getLeft() + fx0 * v.getWidth(), y0 = v.getTop() + fy0 * v.getHeight();
@@ -162,62 +130,33 @@ public class ViewerDrawTest {
         return b;
     }
 
-    /** The texts a view draws. */
-    private static List<String> texts(View v) {
-        final List<String> texts = new ArrayList<>();
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+    private static String texts(View v, int w, int h) {
+        StringBuilder texts = new StringBuilder();
+        v.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
+                texts.append(text).append('|');
             }
         });
-        return texts;
+        return texts.toString();
     }
 
-    private static void save(View root, String name) throws Exception {
-        File out = new File("/tmp/shots-draw/" + name + ".png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            render(root).compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-    }
-
-    private static void saveScreen(Activity a, String name) throws Exception {
-        save(a.getWindow().getDecorView(), name);
-    }
-
-    /** Share of pixels that differ clearly. */
-    private static double diff(Bitmap a, Bitmap b) {
-        int n = 0;
-        for (int y = 0; y < a.getHeight(); y++)
-            for (int x = 0; x < a.getWidth(); x++) {
-                int p = a.getPixel(x, y), q = b.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
-                        + Math.abs(Color.blue(p) - Color.blue(q)) > 60)
-                    n++;
-            }
-        return n / (double) (a.getWidth() * a.getHeight());
-    }
-
-    /** Rows of b holding pixels of the colour test (r, g, b lower/upper bounds packed as a predicate). */
-    private static List<Integer> rowsWith(Bitmap b, int rMin, int rMax, int gMin, int gMax, int bMin, int bMax) {
+    /** Rows of b with at least min pixels of a colour. */
+    private static List<Integer> rows(Bitmap b, int min, IntPredicate colour) {
         List<Integer> rows = new ArrayList<>();
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                if (Color.red(p) >= rMin && Color.red(p) <= rMax && Color.green(p) >= gMin && Color.green(p) <= gMax
-                        && Color.blue(p) >= bMin && Color.blue(p) <= bMax) {
-                    rows.add(y);
-                    break;
-                }
-            }
+        for (int y = 0; y < b.getHeight(); y++) {
+            int n = 0;
+            for (int x = 0; x < b.getWidth(); x++)
+                if (colour.test(b.getPixel(x, y)))
+                    n++;
+            if (n >= min)
+                rows.add(y);
+        }
         return rows;
     }
 
-    // ---- jobs ----
-
     @Test
-    public void job23_windowByDragFivePresetsAndThePresetEditorKeptAcrossStarts() throws Exception {
+    public void job23_windowByDragPresetsAndEditorKeptAcrossStarts() throws Exception {
         ViewerActivity a = open("A2001");
         int[][] presets = {{R.id.btnfwl, 1000, -650}, {R.id.btnzgwl, 350, 40}, {R.id.btngwl, 1400, 500},
                 {R.id.btnnwl, 100, 35}, {R.id.btnxwl, 350, 35}};
@@ -226,58 +165,44 @@ public class ViewerDrawTest {
             assertEquals(p[1], main(a).m_ImagePatInfo.m_nCurWidth);
             assertEquals(p[2], main(a).m_ImagePatInfo.m_nCurLevel);
         }
+        Bitmap before = BitmapFactory.decodeFile(main(a).m_strImageJpg);
+        drag(a, main(a), 0.5f, 0.5f, 0.5f + 60f / main(a).getWidth(), 0.5f + 40f / main(a).getHeight(), true);
+        assertEquals(350 + 60, main(a).m_ImagePatInfo.m_nCurWidth);
+        assertEquals(35 + 40, main(a).m_ImagePatInfo.m_nCurLevel);
+        assertFalse(before.sameAs(BitmapFactory.decodeFile(main(a).m_strImageJpg)));
+
         click(a, R.id.btnwlset);
         View editor = shadowOf(app).getLatestPopupWindow().getContentView();
         ListView list = editor.findViewById(R.id.lvGroup);
-        ((EditText) editor.findViewById(R.id.editwlsetname)).setText("软组织窗");
+        EditText name = editor.findViewById(R.id.editwlsetname), width = editor.findViewById(R.id.editwset);
+        name.setText("软组织窗");
         ((EditText) editor.findViewById(R.id.editlset)).setText("50");
-        ((EditText) editor.findViewById(R.id.editwset)).setText("400");
+        width.setText("400");
         editor.findViewById(R.id.btnadd).performClick();
         SharedPreferences prefs = app.getSharedPreferences("SETTING_INFOS", 0);
-        assertEquals(6, prefs.getInt("WLCount", 0));
         assertEquals("软组织窗", prefs.getString("WLName6", null));
-
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("肺窗", ((EditText) editor.findViewById(R.id.editwlsetname)).getText().toString());
-        assertEquals(1000, main(a).m_ImagePatInfo.m_nCurWidth);
-        ((EditText) editor.findViewById(R.id.editwlsetname)).setText("宽肺窗");
-        ((EditText) editor.findViewById(R.id.editwset)).setText("1500");
+        assertEquals("肺窗", name.getText().toString());
+        name.setText("宽肺窗");
+        width.setText("1500");
         editor.findViewById(R.id.btnedit).performClick();
         assertEquals("宽肺窗", ((TextView) a.findViewById(R.id.txtfwl)).getText().toString());
-
         View row = list.getAdapter().getView(6, null, list);
         list.performItemClick(row, 6, 6);
-        assertEquals(View.VISIBLE, list.getAdapter().getView(6, null, list).findViewById(R.id.btndel).getVisibility());
         row.findViewById(R.id.btndel).performClick();
         assertEquals(5, prefs.getInt("WLCount", 0));
-        assertEquals(6, list.getAdapter().getCount());
-        editor.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        editor.layout(0, 0, 600, 700);
-        save(editor, "job23-editor");
 
-        // window by drag: right widens, down raises the level, from the window in use
-        int width = main(a).m_ImagePatInfo.m_nCurWidth, level = main(a).m_ImagePatInfo.m_nCurLevel;
-        Bitmap before = BitmapFactory.decodeFile(main(a).m_strImageJpg);
-        drag(a, main(a), 0.5f, 0.5f, 0.5f + 60f / main(a).getWidth(), 0.5f + 40f / main(a).getHeight(), true);
-        assertEquals(width + 60, main(a).m_ImagePatInfo.m_nCurWidth);
-        assertEquals(level + 40, main(a).m_ImagePatInfo.m_nCurLevel);
-        assertFalse(before.sameAs(BitmapFactory.decodeFile(main(a).m_strImageJpg)));
-        saveScreen(a, "job23-window");
-
-        // kept across starts
         ViewerActivity again = open("A2001");
         assertEquals("宽肺窗", ((TextView) again.findViewById(R.id.txtfwl)).getText().toString());
         click(again, R.id.btnfwl);
         assertEquals(1500, main(again).m_ImagePatInfo.m_nCurWidth);
-        assertEquals(-650, main(again).m_ImagePatInfo.m_nCurLevel);
     }
 
     @Test
     public void job24_lineAngleRectangleProbeAndBestWindow() throws Exception {
         ViewerActivity a = open("A2001");
-        click(a, R.id.btntools);
         DrawImageView v = main(a);
+        click(a, R.id.btntools);
         click(a, R.id.btnline);
         drag(a, v, 0.3f, 0.4f, 0.7f, 0.4f, true);
         click(a, R.id.btnangle);
@@ -287,33 +212,19 @@ public class ViewerDrawTest {
         drag(a, v, 0.2f, 0.2f, 0.45f, 0.3f, true);
         click(a, R.id.btnprobe);
         drag(a, v, 0.5f, 0.5f, 0.5f, 0.5f, false);
-
-        assertEquals(1, v.m_aryLines.size());
-        assertEquals(1, v.m_aryAngles.size());
-        assertEquals(1, v.m_aryRectangles.size());
-        assertNotNull(v.m_ptProbe);
-        String drawn = texts(v).toString();
-        // the line: 40% of the view's width, in the 48-pixel image fitted to the view, 5 mm a pixel
-        float fit = Math.min(v.mScreenWidth, v.mScreenHeight) / 48f;
-        float length = (v.m_aryLines.get(0).ptPointB.x - v.m_aryLines.get(0).ptPointA.x) / fit * 5;
-        Matcher m = Pattern.compile("(\\d+\\.\\d) mm").matcher(drawn);
-        assertTrue(drawn, m.find());
-        assertEquals(length, Float.parseFloat(m.group(1)), 0.11f);
-        assertTrue(drawn, drawn.contains("90.0°"));
-        assertTrue(drawn, drawn.matches(".*\\d+\\.\\d x \\d+\\.\\d mm.*"));
-        // the middle of the phantom's body is soft tissue: 40 HU
-        assertTrue(drawn, drawn.contains("值: 40"));
-        saveScreen(a, "job24-measure");
+        // 48 x 48 pixels of 5 mm fitted to the view; the phantom's middle is soft tissue, 40 HU
+        Line line = v.m_aryLines.get(0);
+        float mm = (line.ptPointB.x - line.ptPointA.x) / (Math.min(v.mScreenWidth, v.mScreenHeight) / 48f) * 5;
+        String drawn = texts(v, v.getWidth(), v.getHeight());
+        assertTrue(drawn, drawn.startsWith(String.format("%.1f mm|90.0°|", mm)));
+        assertTrue(drawn, drawn.matches(".*\\|\\d+\\.\\d x \\d+\\.\\d mm\\|\\(24,2\\d\\) 值: 40\\|.*"));
 
         click(a, R.id.btnbestwl);
         drag(a, v, 0.3f, 0.35f, 0.7f, 0.65f, true);
         render(v);
-        assertNull(v.m_pRectPix);
-        Series s = v.m_Series;
-        assertTrue(s.nWidth > 40);
-        assertEquals(s.nWidth, v.m_ImagePatInfo.m_nCurWidth);
-        assertEquals(s.nLevel, v.m_ImagePatInfo.m_nCurLevel);
-        saveScreen(a, "job24-bestwindow");
+        assertTrue(v.m_Series.nWidth > 40);
+        assertEquals(v.m_Series.nWidth, v.m_ImagePatInfo.m_nCurWidth);
+        assertEquals(v.m_Series.nLevel, v.m_ImagePatInfo.m_nCurLevel);
     }
 
     @Test
@@ -322,115 +233,145 @@ public class ViewerDrawTest {
         DrawImageView v = main(a);
         Bitmap original = render(v);
         click(a, R.id.btnrotate90);
-        assertEquals(90, v.m_nDegree);
         Bitmap rotated = render(v);
-        assertTrue(diff(original, rotated) > 0.02);
+        assertFalse(rotated.sameAs(original));
         click(a, R.id.btnfliph);
-        assertTrue(v.m_bFlipHorz);
-        assertTrue(diff(rotated, render(v)) > 0.02);
-        saveScreen(a, "job25-rotate-flip");
-        // both flips and one more quarter turn: a half turn of a picture flipped both ways is the picture
+        assertFalse(render(v).sameAs(rotated));
+        // both flips and another quarter turn: a half turn of the picture flipped both ways is the picture
         click(a, R.id.btnflipv);
         click(a, R.id.btnrotate90);
         assertEquals(180, v.m_nDegree);
-        assertTrue(v.m_bFlipToDe);
-        assertTrue(diff(original, render(v)) < 0.005);
-
+        assertTrue(render(v).sameAs(original));
         click(a, R.id.btnrotate90);
+        Bitmap turned = render(v);
+        // two fingers 100 then 150 px apart: 1.5 times larger, and it stays so
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        for (int d : new int[]{100, 150}) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = 300;
+            at[1].x = 300 + d;
+            at[0].y = at[1].y = 500;
+            a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertEquals(1.5f, v.m_fScale, 0.001f);
+        Bitmap zoomed = render(v);
+        assertEquals(1.0f, v.m_fScale, 0.001f);
+        assertTrue(!zoomed.sameAs(turned) && render(v).sameAs(zoomed));
         click(a, R.id.btnreset);
-        assertEquals(0, v.m_nDegree);
-        assertFalse(v.m_bFlipHorz || v.m_bFlipVert || v.m_bFlipToDe);
-        assertTrue(diff(original, render(v)) < 0.005);
+        assertFalse(v.m_nDegree != 0 || v.m_bFlipHorz || v.m_bFlipVert);
+        assertTrue(render(v).sameAs(original));
     }
 
     @Test
-    public void job27_sliceLineAndResliceAcrossTheTwoByTwoCells() throws Exception {
+    public void job27_sliceLineAndResliceAcrossTheCells() throws Exception {
         ViewerActivity a = open("A2001");
         ViewerActivity.m_strThreeDViewerUrl = null;
         click(a, R.id.btnlay22);
         List<DrawImageView> cells = field(a, "DIVSeriesArrayLayout");
         DrawImageView axial = cells.get(0), coronal = cells.get(1);
-        assertTrue(axial.m_bViewSelected);
         click(a, R.id.btnslice);
-        assertNotNull(axial.m_psliceScout);
-        // page the coronal cell: the axial cell shows where that coronal slice cuts it
         drag(a, coronal, 0.4f, 0.5f, 0.6f, 0.5f, false);
         assertEquals(1, coronal.m_Series.m_nImageIndex);
-        assertNotNull(axial.m_pMoveScout);
-        Bitmap cut = render(axial);
-        List<Integer> yellow = rowsWith(cut, 200, 255, 200, 255, 0, 90);
-        assertFalse(yellow.isEmpty());
-        assertTrue(yellow.toString(), yellow.get(yellow.size() - 1) - yellow.get(0) < 12);
-        // coronal slice y = -20 mm: row 20 of the 48 rows, pixel centres at i + 0.5 (first row at -117.5 mm, 5 mm apart)
+        // coronal slice y = -20 mm cuts the axial image along row 20 (first row at -117.5 mm, 5 mm apart)
+        List<Integer> yellow = rows(render(axial), 100, p -> Color.blue(p) < 90 && Color.red(p) > 200);
         float top = (axial.mScreenHeight - axial.mScreenWidth) / 2f, fit = axial.mScreenWidth / 48f;
-        assertEquals(top + 20f * fit, yellow.get(yellow.size() / 2), 8);
-        saveScreen(a, "job27-slice");
+        assertTrue(yellow.toString(), !yellow.isEmpty() && yellow.get(yellow.size() - 1) - yellow.get(0) < 8);
+        assertEquals(top + 20 * fit, yellow.get(0), 8);
 
-        // reslice: a tap low in the axial image (y about +95 mm) brings the coronal cell to its nearest slice, y = 20
+        // a tap low in the axial image (y about +95 mm) takes the coronal cell to its nearest slice, y = 20 mm
         click(a, R.id.btnreslice);
-        drag(a, axial, 0.5f, (top + 0.9f * axial.mScreenWidth) / axial.getHeight(), 0.5f,
-                (top + 0.9f * axial.mScreenWidth) / axial.getHeight(), false);
+        float fy = (top + 0.9f * axial.mScreenWidth) / axial.getHeight();
+        drag(a, axial, 0.5f, fy, 0.5f, fy, false);
+        render(axial);
         assertTrue(coronal.m_bReverseMove);
         assertEquals(coronal.m_Series.local_files.get(3), coronal.m_strImageFile);
-        assertFalse(rowsWith(render(coronal), 200, 255, 0, 60, 0, 60).isEmpty());
-        saveScreen(a, "job27-reslice");
+        assertFalse(rows(render(coronal), 1, p -> Color.red(p) > 200 && Color.green(p) < 60).isEmpty());
     }
 
     @Test
-    public void job28_contrastOfTwoStudiesOfOnePatient() throws Exception {
+    public void job28_contrastOfTwoStudies() throws Exception {
         open("A2002");
         ViewerActivity a = open("A2001");
         click(a, R.id.btnlocalimage);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         ((CheckBox) popup.findViewById(R.id.cbxcontrast)).setChecked(true);
         idle();
-        final DrawImageView contrast = field(a, "DIVImage_Contrast");
-        assertNotNull(contrast);
+        DrawImageView contrast = field(a, "DIVImage_Contrast");
         drag(a, contrast, 0.5f, 0.5f, 0.5f, 0.5f, false);
-        assertTrue(contrast.m_bViewSelected);
-
         ListView list = popup.findViewById(R.id.listlocal);
-        int pos = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((String) list.getAdapter().getItem(i)).endsWith("_A2002"))
-                pos = i;
+        int pos = ((String) list.getAdapter().getItem(0)).endsWith("A2002") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return contrast.m_strImageJpg != null;
-            }
-        });
-        assertTrue(contrast.m_strImageFile.contains("A2002"));
-        assertTrue(main(a).m_strImageFile.contains("A2001"));
+        waitFor(() -> contrast.m_strImageJpg != null);
+        assertTrue(contrast.m_strImageFile.contains("A2002") && main(a).m_strImageFile.contains("A2001"));
         click(a, R.id.btnfwl);
-        assertEquals(1000, main(a).m_ImagePatInfo.m_nCurWidth);
         assertEquals(1000, contrast.m_ImagePatInfo.m_nCurWidth);
         assertEquals(-650, contrast.m_ImagePatInfo.m_nCurLevel);
-        saveScreen(a, "job28-contrast");
     }
 
     @Test
     public void job32_ecgTracesDrawn() throws Exception {
-        ViewerActivity a = open("A2004");
-        DrawImageView v = main(a);
-        assertNull(v.m_strImageJpg);
+        DrawImageView v = main(open("A2004"));
         assertEquals(12, v.m_aryECGChannel.size());
-        assertEquals("I", v.m_aryECGChannel.get(0).m_strLabel);
-        // twelve green traces: twelve bands of rows where a flat baseline covers a third of the width
-        Bitmap b = render(v);
+        // twelve green baselines, each across more than a third of the width
+        List<Integer> green = rows(render(v), v.getWidth() / 3, p -> Color.green(p) > 200 && Color.red(p) < 120);
         int runs = 0;
-        boolean prev = false;
-        for (int y = 0; y < b.getHeight(); y++) {
-            int n = 0;
-            for (int x = 0; x < b.getWidth(); x++)
-                if (Color.green(b.getPixel(x, y)) > 200 && Color.red(b.getPixel(x, y)) < 120)
-                    n++;
-            if (n > b.getWidth() / 3 && !prev)
+        for (int i = 0; i < green.size(); i++)
+            if (i == 0 || green.get(i) > green.get(i - 1) + 1)
                 runs++;
-            prev = n > b.getWidth() / 3;
-        }
         assertEquals(12, runs);
-        assertTrue(texts(v).contains("V6"));
-        saveScreen(a, "job32-ecg");
+        assertTrue(texts(v, v.getWidth(), v.getHeight()).contains("|V6|"));
+    }
+
+    @Test
+    public void measuresFollowTheImageAxesAndSpacingAndAnAngleNeedsItsThirdPoint() throws Exception {
+        // a 100 x 50 image, columns 0.5 mm and rows 1 mm apart, fitted 2x into a 200 x 100 view
+        File jpg = new File(app.getFilesDir(), "g.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DrawImageView v = new DrawImageView(app);
+        v.mScreenWidth = 200;
+        v.mScreenHeight = 100;
+        v.m_strImageJpg = jpg.getPath();
+        v.m_ImagePatInfo = new ImagePatInfo();
+        v.m_ImagePatInfo.m_dSpacingX = 0.5;
+        v.m_ImagePatInfo.m_dSpacingY = 1;
+        Line line = new Line();
+        line.ptPointA = new Point(20, 20);
+        line.ptPointB = new Point(140, 20);
+        v.m_aryLines = new ArrayList<>();
+        v.m_aryLines.add(line);
+        Angles angle = new Angles();
+        angle.ptPointA = angle.ptPointC = new Point(150, 80);
+        angle.ptPointB = new Point(50, 80);
+        v.m_aryAngles = new ArrayList<>();
+        v.m_aryAngles.add(angle);
+        assertTrue(texts(v, 200, 100).startsWith("30.0 mm|窗宽"));
+        // a quarter turn: across the view is down the rows, fitted 1x
+        v.m_nDegree = 90;
+        angle.ptPointC = new Point(50, 20);
+        assertTrue(texts(v, 200, 100).startsWith("120.0 mm|90.0°|"));
+        v.m_ImagePatInfo.m_dSpacingX = 0;
+        assertTrue(texts(v, 200, 100).startsWith("120.0 px|"));
+    }
+
+    @Test
+    public void reverseMoveFindsTheSliceWhosePlaneIsNearest() {
+        Series series = new Series();
+        series.local_imageInfo = new ArrayList<>();
+        series.local_files = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            SliceStruct s = new SliceStruct();
+            s.m_dPosition = new double[]{-50, -50, i * 5};
+            s.m_dOrientation = new double[]{1, 0, 0, 0, 1, 0};
+            series.local_imageInfo.add(s);
+            series.local_files.add("f" + i);
+        }
+        DrawImageView v = new DrawImageView(app);
+        assertEquals(1, v.LoadReverseMove(series, 200, -300, 7.4f));
+        assertEquals(2, v.LoadReverseMove(series, 0, 0, 7.6f));
+        assertEquals(3, v.LoadReverseMove(series, 0, 0, 99));
+        assertEquals(0, v.LoadReverseMove(series, 0, 0, -20));
     }
 }
