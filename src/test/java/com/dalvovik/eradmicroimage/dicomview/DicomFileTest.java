@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,14 @@ public class DicomFileTest {
         return viewer;
     }
 
+    static void shot(View root, String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream("/tmp/native-" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     static DrawImageView main(ViewerActivity viewer) {
         return ReflectionHelpers.getField(viewer, "DIVImage");
     }
@@ -91,6 +101,7 @@ public class DicomFileTest {
 
         frames.findViewById(R.id.btnmframesplay).performClick();
         until("playback", () -> !label.getText().toString().equals("第1帧"));
+        shot(dialog.getWindow().getDecorView(), "job31-frames");
         frames.findViewById(R.id.btnmframesclose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -113,6 +124,7 @@ public class DicomFileTest {
         }
         assertEquals(1.1f, peak, 0.05f);   // lead II's R wave, in mV
         assertEquals(View.GONE, viewer.findViewById(R.id.imageButton1).getVisibility());
+        shot(viewer.getWindow().getDecorView(), "job32-ecg");
     }
 
     private static int gray(String jpg, int x, int y) {

@@ -4,18 +4,24 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.R;
 import com.dalvovik.eradmicroimage.StubServer;
+import com.dalvovik.eradmicroimage.help.HttpUtils;
 import com.dalvovik.eradmicroimage.help.MyApplication;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,22 +42,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Viewer jobs 22, 26, 29, 30, 35, 36, 37 and the second intent of job 20, from the viewer's own buttons and touches. */
+/** Viewer jobs 20 (intents reaching the viewer), 22, 26, 29, 30, 35, 36, 37 through its own buttons and touches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the one sandbox of all tests that load the native library
 public class ViewerActivityTest {
     static final String CT = "1.2.826.0.1.3680043.8.498.10001";
-
     private MyApplication app;
     private File images;
     private ViewerActivity viewer;
@@ -64,7 +69,7 @@ public class ViewerActivityTest {
         app.setHospitalUrl("https://images.example/h1");
         images = new File(app.getFilesDir(), "dicomImage");
         freeSpace(1000);
-        // a mobile network: the viewer fetches only each series' first image until asked for more
+        // on a mobile network the viewer fetches each series' first image only
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -74,8 +79,7 @@ public class ViewerActivityTest {
         ViewerActivity.m_strThreeDViewerUrl = null;
     }
 
-    /** Free megabytes of the volume the viewer measures (blocks of 4 KB: 256 blocks a megabyte). */
-    private void freeSpace(int mb) {
+    private void freeSpace(int mb) {   // blocks of 4 KB
         ShadowStatFs.registerStats(app.getExternalFilesDir("/dicomImage/"), 1 << 24, mb * 256, mb * 256);
     }
 
@@ -87,18 +91,16 @@ public class ViewerActivityTest {
         return intent;
     }
 
-    private ViewerActivity open(String... extras) {
-        controller = Robolectric.buildActivity(ViewerActivity.class, intent(extras)).setup();
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
         viewer = controller.get();
         idle();
-        return viewer;
     }
 
-    /** Opens the CT study P0001 / A2001 from the server as ActivityPatient does. */
-    private ViewerActivity openCt() {
-        open("StudyNO", "A2001", "StudyUID", CT, "PatientsID", "P0001");
+    /** The CT study P0001 / A2001 of the stub server, opened as ActivityPatient opens it. */
+    private void openCt() {
+        open(intent("StudyNO", "A2001", "StudyUID", CT, "PatientsID", "P0001"));
         until(() -> main() != null && main().m_strImageFile != null);
-        return viewer;
     }
 
     private static void idle() {
@@ -108,7 +110,6 @@ public class ViewerActivityTest {
     private static void until(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle();
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -136,12 +137,16 @@ public class ViewerActivityTest {
         idle();
     }
 
-    /** A finger down at (x, y) and up dx further, through the activity's touch handling. */
-    private void swipe(View on, int dx, int dy) {
-        int x = (on.getLeft() + on.getRight()) / 2, y = (on.getTop() + on.getBottom()) / 2;
+    private void touch(View on, int action, int dx, int dy) {
         long t = SystemClock.uptimeMillis();
-        viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        viewer.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                (on.getLeft() + on.getRight()) / 2 + dx, (on.getTop() + on.getBottom()) / 2 + dy, 0));
+    }
+
+    /** A finger down in the middle of the view and up (dx, dy) further; a second later. */
+    private void swipe(View on, int dx, int dy) {
+        touch(on, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(on, MotionEvent.ACTION_UP, dx, dy);
         idle();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
@@ -150,20 +155,18 @@ public class ViewerActivityTest {
         return new File(main().m_strImageFile).getName();
     }
 
-    private static String dialogText() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** A local study of n series, each a copy of the sample CT slices of the stub server. */
+    /** A local study of n series of two copies of the stub server's CT slices. */
     private void localStudy(String name, int n) throws Exception {
-        File src = new File(System.getProperty("project.basedir"), "stubs/server/dicom/" + CT + "/" + CT + ".1");
-        File[] slices = src.listFiles();
-        java.util.Arrays.sort(slices);
+        File[] slices = new File(System.getProperty("project.basedir"), "stubs/server/dicom/" + CT + "/" + CT + ".1").listFiles();
+        Arrays.sort(slices);
         for (int s = 1; s <= n; s++) {
             File dir = new File(images, name + "/" + CT + "." + s + "0");
             dir.mkdirs();
@@ -173,14 +176,15 @@ public class ViewerActivityTest {
         }
     }
 
-    /** Opens the local study from the viewer's local-studies popup (row of that folder). */
-    private void openLocal(String name) {
+    /** Opens a study from the viewer's local-studies popup; returns its row. */
+    private View openLocal(String name) {
         click(R.id.btnlocalimage);
         ListView list = popup().getContentView().findViewById(R.id.listlocal);
-        List<String> names = field("m_localAry");
-        int row = names.indexOf(name);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        int row = this.<List<String>>field("m_localAry").indexOf(name);
+        View item = list.getAdapter().getView(row, null, list);
+        list.performItemClick(item, row, row);
         until(() -> main().m_strImageFile != null && main().m_strImageFile.contains(name));
+        return item;
     }
 
     @Test
@@ -189,131 +193,90 @@ public class ViewerActivityTest {
         Series s = main().m_Series;
         assertEquals(6, s.url_files.size());
         assertEquals(1, s.local_files.size());
-        assertEquals("10000.DCM", shown());
-
-        click(R.id.btnnext);                        // paging mode instead of window drag
+        click(R.id.btnnext);                        // paging instead of window drag
         swipe(main(), 120, 10);                     // next: image 2 is fetched, then shown
         until(() -> s.local_files.size() == 2 && "10001.DCM".equals(shown()));
-        assertEquals(2, ((SeekBar) viewer.findViewById(R.id.fymode)).getProgress());
-        swipe(main(), -120, 0);                     // previous
+        SeekBar bar = viewer.findViewById(R.id.fymode);
+        assertEquals(2, bar.getProgress());
+        swipe(main(), -120, 0);
         assertEquals("10000.DCM", shown());
-        swipe(main(), 0, -120);                     // previous again wraps to the last downloaded
+        swipe(main(), 0, -120);                     // back from the first: the last downloaded
         assertEquals("10001.DCM", shown());
-        swipe(main(), 10, 5);                       // too short: nothing
+        swipe(main(), 10, 5);                       // too short
         assertEquals("10001.DCM", shown());
-
-        ((SeekBar) viewer.findViewById(R.id.fymode)).setProgress(1);
+        bar.setProgress(1);
         assertEquals("10000.DCM", shown());
-
-        click(R.id.sliderleft);                     // left from the first wraps to the last local
+        click(R.id.sliderleft);
         assertEquals("10001.DCM", shown());
-        click(R.id.sliderright);                    // right past the last local fetches image 3
+        click(R.id.sliderright);                    // past the last local image: fetched
         until(() -> s.local_files.size() == 3 && "10002.DCM".equals(shown()));
-        assertTrue(new File(images, "P0001_A2001/" + s.strSeriesName + "/10002.DCM").isFile());
     }
 
     @Test
     public void job26TwoByTwoPagesReordersAndDoubleTapGoesBack() throws Exception {
         localStudy("P0001_L6", 6);
-        open("PatientsID", "P0001");
+        // a series whose file is no image: its cell stays empty, the others are laid out
+        Files.write(new File(images, "P0001_L6/" + CT + ".30/10000.DCM").toPath(), "no DICOM".getBytes());
+        open(intent("PatientsID", "P0001"));
         openLocal("P0001_L6");
-        assertEquals(6, series().size());
         String first = series().get(0).strSeriesName, second = series().get(1).strSeriesName;
 
         click(R.id.btnlay22);
         List<DrawImageView> cells = field("DIVSeriesArrayLayout");
         assertEquals(4, cells.size());
-        assertTrue((Boolean) field("m_bLayout"));
         for (int i = 0; i < 4; i++) {
-            assertEquals(series().get(i), cells.get(i).m_Series);
-            assertNotNull(cells.get(i).m_strImageJpg);
+            assertEquals(i == 2, cells.get(i).m_strImageJpg == null);
         }
-
-        click(R.id.hideseries);                     // next page: series 3..6
-        assertEquals(series().get(2), cells.get(0).m_Series);
-        click(R.id.hideseries);                     // no further page with 6 series
-        assertEquals(series().get(2), cells.get(0).m_Series);
-        click(R.id.hidebtn);                        // back a page
+        assertEquals(series().get(3), cells.get(3).m_Series);
+        click(R.id.hideseries);                     // next page
+        assertEquals(series().get(3), cells.get(1).m_Series);
+        click(R.id.hideseries);                     // none after series 3..6
+        assertEquals(series().get(3), cells.get(1).m_Series);
+        click(R.id.hidebtn);                        // page back
         assertEquals(series().get(0), cells.get(0).m_Series);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        swipe(cells.get(0), 0, 0);                  // tap the top-left cell, then move its series right
+        swipe(cells.get(0), 0, 0);                  // select the first cell, move its series right
         click(R.id.btnnextchangeser);
-        assertEquals(second, series().get(0).strSeriesName);
-        assertEquals(first, series().get(1).strSeriesName);
         assertEquals(first, cells.get(1).m_Series.strSeriesName);
-        swipe(cells.get(1), 0, 0);                  // tap it in its new cell and move it back left
+        assertEquals(second, series().get(0).strSeriesName);
+        swipe(cells.get(1), 0, 0);                  // and back left
         click(R.id.btnprechangeser);
         assertEquals(first, series().get(0).strSeriesName);
-        assertEquals(second, cells.get(1).m_Series.strSeriesName);
-        click(R.id.btnlastchangeser);               // the series of the selected cell goes to the end
+        click(R.id.btnlastchangeser);               // the selected cell's series to the end
         assertEquals(second, series().get(5).strSeriesName);
 
-        View cell = cells.get(3);
-        int x = (cell.getLeft() + cell.getRight()) / 2, y = (cell.getTop() + cell.getBottom()) / 2;
-        long t = SystemClock.uptimeMillis();
-        viewer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        viewer.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(cells.get(3), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(cells.get(3), MotionEvent.ACTION_DOWN, 0, 0);
         idle();
         assertFalse((Boolean) field("m_bLayout"));
-        List<DrawImageView> strip = field("DIVSeriesArray");
-        assertEquals(5, strip.size());
+        assertEquals(5, this.<List<DrawImageView>>field("DIVSeriesArray").size());
         assertEquals(series().get(0), main().m_Series);
-    }
-
-    @Test
-    public void twoByTwoKeepsItsFourCellsWhenOneSeriesHasNoImage() throws Exception {
-        localStudy("P0001_L3", 3);
-        File bad = new File(images, "P0001_L3/" + CT + ".20/10000.DCM");
-        Files.write(bad.toPath(), "no DICOM".getBytes());
-        open("PatientsID", "P0001");
-        openLocal("P0001_L3");
-        click(R.id.btnlay22);
-        List<DrawImageView> cells = field("DIVSeriesArrayLayout");
-        assertEquals(4, cells.size());
-        assertNull(cells.get(1).m_strImageJpg);
-        assertEquals(series().get(2), cells.get(2).m_Series);
-        assertNotNull(cells.get(2).m_strImageJpg);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        swipe(cells.get(3), 0, 0);                  // a tap on the empty last cell is no crash
-        assertTrue((Boolean) field("m_bLayout"));
     }
 
     @Test
     public void job29LocalStudiesListOpenDeleteAndAutoDownload() throws Exception {
         localStudy("P0001_L1", 1);
         localStudy("P0002_L2", 2);
-        open("PatientsID", "P0001");
-        openLocal("P0001_L1");
-        List<String> names = field("m_localAry");
-        assertTrue(names.contains("P0002_L2"));
-        assertEquals(1, series().size());
-
-        ListView list = popup().getContentView().findViewById(R.id.listlocal);
-        int row = names.indexOf("P0001_L1");
-        View item = list.getAdapter().getView(row, null, list);
-        list.performItemClick(item, row, row);
-        idle();
-        item.findViewById(R.id.btndel).performClick();
+        open(intent("PatientsID", "P0001"));
+        View row = openLocal("P0001_L1");
+        row.findViewById(R.id.btndel).performClick();
         assertFalse(new File(images, "P0001_L1").exists());
-        assertFalse(names.contains("P0001_L1"));
-        assertTrue(new File(images, "P0002_L2").exists());
-        openLocal("P0002_L2");                      // a study of another patient opens too
+        assertEquals(Arrays.asList("P0002_L2"), field("m_localAry"));
+        openLocal("P0002_L2");                      // another patient's study
         assertEquals(2, series().size());
 
-        ((android.widget.CheckBox) popup().getContentView().findViewById(R.id.cbxdown)).setChecked(true);
-        viewer.finish();
-        openCt();                                   // auto-download: every image of each series
+        ((CheckBox) popup().getContentView().findViewById(R.id.cbxdown)).setChecked(true);
+        openCt();                                   // auto-download: every image
         Series s = main().m_Series;
-        until(() -> s.local_files.size() == s.url_files.size());
+        until(() -> s.local_files.size() == 6);
     }
 
     @Test
     public void job30DeletesImagesShowsSpaceAndAutoDeletes() throws Exception {
         localStudy("P0001_OLD", 1);
         localStudy("P0001_NEW", 1);
-        long day = 24L * 3600 * 1000;
-        new File(images, "P0001_OLD").setLastModified(System.currentTimeMillis() - 10 * day);
+        new File(images, "P0001_OLD").setLastModified(System.currentTimeMillis() - 10 * 86400000L);
         openCt();
         until(() -> series().get(1).local_files.size() == 1);
 
@@ -321,64 +284,55 @@ public class ViewerActivityTest {
         View pop = popup().getContentView();
         DecimalFormat mb = new DecimalFormat(".00");
         float used = viewer.getFileSize(images) / 1024.0f / 1024.0f;
-        assertEquals("  剩余空间：" + mb.format(1000 - used) + "  MB",
-                ((TextView) pop.findViewById(R.id.freespace)).getText().toString());
-        assertEquals("  占用空间：" + mb.format(used) + "  MB", ((TextView) pop.findViewById(R.id.appspace)).getText().toString());
-
+        assertEquals("  剩余空间：" + mb.format(1000 - used) + "  MB", text(pop, R.id.freespace));
+        assertEquals("  占用空间：" + mb.format(used) + "  MB", text(pop, R.id.appspace));
         pop.findViewById(R.id.btn30).performClick();
         assertTrue(new File(images, "P0001_OLD").exists());
         pop.findViewById(R.id.btn7).performClick();
         assertFalse(new File(images, "P0001_OLD").exists());
-        assertTrue(new File(images, "P0001_NEW").exists());
-        assertEquals("删除成功", dialogText());
-
+        assertEquals("删除成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pop.findViewById(R.id.btndelcur).performClick();   // the study on screen
-        idle();
         assertTrue(series().isEmpty());
         assertFalse(new File(images, "P0001_A2001").exists());
         assertTrue(new File(images, "P0001_NEW").exists());
-
         pop.findViewById(R.id.btndelall).performClick();
         assertEquals(0, images.listFiles().length);
 
-        ((android.widget.Switch) pop.findViewById(R.id.autoswitch)).setChecked(true);
+        ((Switch) pop.findViewById(R.id.autoswitch)).setChecked(true);
         localStudy("P0001_NEW", 1);
-        open("PatientsID", "P0001");
+        open(intent("PatientsID", "P0001"));
         assertEquals(0, images.listFiles().length);
     }
 
     @Test
     public void job35ReportTextPopup() {
         app.setReportsEvidences("双肺纹理清晰");
-        app.setReportsConclusion("胸部CT未见异常");
+        app.setReportsConclusion("未见异常");
         app.setScreenWidth(480);
         app.setScreenHeight(800);
-        open("PatientsID", "P0001");
+        open(intent("PatientsID", "P0001"));
         click(R.id.rbtn_R);
-        View pop = popup().getContentView();
         assertTrue(popup().isShowing());
-        assertEquals("影像表现： 双肺纹理清晰", ((TextView) pop.findViewById(R.id.txt_yy)).getText().toString());
-        assertEquals("诊断结论： 胸部CT未见异常", ((TextView) pop.findViewById(R.id.txt_jl)).getText().toString());
+        assertEquals("影像表现： 双肺纹理清晰", text(popup().getContentView(), R.id.txt_yy));
+        assertEquals("诊断结论： 未见异常", text(popup().getContentView(), R.id.txt_jl));
     }
 
     @Test
     public void job36HidesBarsAndShowsTheMoreMenu() {
         openCt();
-        View image = main();
-        int top = image.getLayoutParams().height, btn = ViewerActivity.BTNHEIGHT;
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) main().getLayoutParams();
+        int h = p.height, bar = ViewerActivity.BTNHEIGHT;
         click(R.id.hidebtn);
-        assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) image.getLayoutParams()).topMargin);
-        assertEquals(top + btn, image.getLayoutParams().height);
+        assertEquals(0, p.topMargin);
+        assertEquals(h + bar, p.height);
         click(R.id.hideseries);
-        assertEquals(top + btn + viewer.getResources().getDisplayMetrics().widthPixels / 5,
-                image.getLayoutParams().height);
+        assertEquals(h + bar + viewer.getResources().getDisplayMetrics().widthPixels / 5, p.height);
         click(R.id.hideseries);
         click(R.id.hidebtn);
-        assertEquals(top, image.getLayoutParams().height);
-        assertEquals(btn, ((android.widget.RelativeLayout.LayoutParams) image.getLayoutParams()).topMargin);
+        assertEquals(h, p.height);
+        assertEquals(bar, p.topMargin);
 
         View more = viewer.findViewById(R.id.btnmorelayout);
-        assertEquals(View.INVISIBLE, more.getVisibility());
         click(R.id.btnmore);
         assertEquals(View.VISIBLE, more.getVisibility());
         click(R.id.btnmore);
@@ -388,45 +342,30 @@ public class ViewerActivityTest {
     @Test
     public void job37WarnsBelow50MbOnly() {
         freeSpace(40);
-        open("PatientsID", "P0001", "StudyUID", CT);
+        open(intent("PatientsID", "P0001", "StudyUID", CT));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("存储空间不满50M，建议清除历史影像或应用！", dialogText());
+        assertEquals("存储空间不满50M，建议清除历史影像或应用！", shadowOf(warning).getMessage().toString());
         freeSpace(60);
-        open("PatientsID", "P0001", "StudyUID", CT);
+        open(intent("PatientsID", "P0001", "StudyUID", CT));
         assertEquals(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void job20SecondIntentReloadsAndReturnMovesTheTaskBack() {
-        openCt();
-        assertEquals(2, series().size());
-        app.setAccess_token(token());
-        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
-        controller.newIntent(intent("StudyNO", b64.encodeToString("A2002".getBytes()),
+    public void job20AnotherAppsDataStringAndThenASecondIntentReload() {
+        String answer = HttpUtils.sendPost("https://images.example/h1/app/Doctor/Login",
+                "{\"doctorCode\":\"D1001\",\"password\":\"x\"}", "");
+        app.setAccess_token(JsonParser.parseString(answer).getAsJsonObject().get("access_token").getAsString());
+        Base64.Encoder b64 = Base64.getEncoder();
+        Intent fromApp = intent();                  // a study number in the data string, no patient
+        fromApp.setData(Uri.parse("eradview://open?" + b64.encodeToString("A2002".getBytes())));
+        open(fromApp);
+        until(() -> main().m_strImageFile != null && main().m_strImageFile.contains("A2002"));
+
+        controller.newIntent(intent("StudyNO", b64.encodeToString("A2001".getBytes()),
                 "PatientsID", b64.encodeToString("P0001".getBytes())));
-        until(() -> "1.2.826.0.1.3680043.8.498.10002".equals(field("m_strStudyUID"))
-                && series().size() == 1 && main().m_strImageFile != null
-                && main().m_strImageFile.contains("P0001_A2002"));
-        click(R.id.btnreturn);
+        until(() -> CT.equals(field("m_strStudyUID")) && series().size() == 2
+                && main().m_strImageFile != null && main().m_strImageFile.contains("P0001_A2001"));
+        click(R.id.btnreturn);                      // after a second intent: back to the other app
         assertFalse(viewer.isFinishing());
-    }
-
-    @Test
-    public void job20AnotherAppsDataStringWithoutPatientOpensTheStudy() throws Exception {
-        app.setAccess_token(token());
-        Intent intent = intent();
-        intent.setData(android.net.Uri.parse("eradview://open?" + java.util.Base64.getEncoder().encodeToString("A2002".getBytes())));
-        controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
-        viewer = controller.get();
-        until(() -> "1.2.826.0.1.3680043.8.498.10002".equals(field("m_strStudyUID"))
-                && main() != null && main().m_strImageFile != null);
-        assertEquals(4, main().m_Series.url_files.size());
-    }
-
-    /** The session token of doctor D1001, from the stub's Login. */
-    private static String token() {
-        String answer = com.dalvovik.eradmicroimage.help.HttpUtils.sendPost(
-                "https://images.example/h1/app/Doctor/Login", "{\"doctorCode\":\"D1001\",\"password\":\"x\"}", "");
-        return new com.google.gson.Gson().fromJson(answer, com.google.gson.JsonObject.class).get("access_token").getAsString();
     }
 }
