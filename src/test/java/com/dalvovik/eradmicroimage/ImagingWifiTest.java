@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.PopupWindow;
 
 import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
@@ -37,8 +36,8 @@ public class ImagingWifiTest {
         app.setHospital(1);
         ActivityPatient report = Robolectric.buildActivity(ActivityPatient.class,
                 new Intent().putExtra("myText", "S1001")).setup().get();
-        final View imaging = report.findViewById(R.id.img_image);
-        SignInFlow.waitFor("the report", imaging::isEnabled);
+        final MyApplication session = (MyApplication) report.getApplication();
+        SignInFlow.waitFor("the report", () -> session.getReportsEvidences() != null);
         return report;
     }
 
