@@ -1,7 +1,6 @@
 package com.dalvovik.eradmicroimage;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the forgotten password, from the sign-in screen's link, against the stub server. */
@@ -121,13 +119,6 @@ public class FindPwdTest {
     }
 
     static void waitFor(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
+        SignInFlow.waitFor("the screen's state", cond);
     }
 }

@@ -2,6 +2,7 @@ package com.dalvovik.eradmicroimage;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,10 +46,11 @@ public class PatientListTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModelsSession.signIn();
-        act = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Intent toMain = SignInFlow.signIn(false);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        act = Robolectric.buildActivity(ActivityMain.class, toMain).setup().get();
         list = (XListView) act.findViewById(R.id.mListView);
-        ModelsSession.waitFor("today's first page", () -> rows() == 10);
+        SignInFlow.waitFor("today's first page", () -> rows() == 10);
     }
 
     private int rows() {
@@ -68,7 +70,7 @@ public class PatientListTest {
     private void query(int id) throws Exception {
         ListAdapter before = page();
         act.findViewById(id).performClick();
-        ModelsSession.waitFor("the query", () -> page() != before);
+        SignInFlow.waitFor("the query", () -> page() != before);
     }
 
     private void text(int id, String s) {
@@ -82,7 +84,7 @@ public class PatientListTest {
     /** Opens a filter's popup and ticks the row showing s. */
     private void pick(int field, int listId, String s) throws Exception {
         act.findViewById(field).performClick();
-        ModelsSession.waitFor("the popup", () -> popup() != null && popup().getContentView().findViewById(listId) != null);
+        SignInFlow.waitFor("the popup", () -> popup() != null && popup().getContentView().findViewById(listId) != null);
         ListView lv = (ListView) popup().getContentView().findViewById(listId);
         for (int i = 0; i < lv.getCount(); i++) {
             View item = lv.getAdapter().getView(i, null, lv);
@@ -103,9 +105,9 @@ public class PatientListTest {
         assertTrue(row(9).getStudiesDoneDateTime().startsWith(today));
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.performClick();
-        ModelsSession.waitFor("page 2", () -> rows() == 13);
+        SignInFlow.waitFor("page 2", () -> rows() == 13);
         footer.performClick();
-        ModelsSession.waitFor("the empty page 3", () -> "没有更多患者".equals(ShadowToast.getTextOfLatestToast()));
+        SignInFlow.waitFor("the empty page 3", () -> "没有更多患者".equals(ShadowToast.getTextOfLatestToast()));
         // pull to refresh: page 1 again
         ListAdapter before = page();
         long t = SystemClock.uptimeMillis();
@@ -114,7 +116,7 @@ public class PatientListTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
-        ModelsSession.waitFor("the refresh", () -> page() != before && rows() == 10);
+        SignInFlow.waitFor("the refresh", () -> page() != before && rows() == 10);
 
         act.findViewById(R.id.datnext).performClick();
         assertEquals("抱歉已经没有更多的信息", ShadowToast.getTextOfLatestToast());
@@ -163,7 +165,7 @@ public class PatientListTest {
         pick(R.id.edt_type, R.id.ListView, "超声");
         assertEquals("超声", text(R.id.edt_type));
         pick(R.id.edt_reportstatus, R.id.rListView, "报告");
-        String east = ModelsSession.data().getAsJsonArray("Hospitals").get(0).getAsJsonObject()
+        String east = StubServer.data().getAsJsonArray("Hospitals").get(0).getAsJsonObject()
                 .getAsJsonArray("Children").get(0).getAsJsonObject().get("HospitalName").getAsString();
         pick(R.id.edt_hospital_cx, R.id.ListView_hos, east);
         query(R.id.btn_query);
@@ -173,8 +175,8 @@ public class PatientListTest {
             assertEquals(Integer.valueOf(10), row(i).getReportsStatus());
             assertEquals(Integer.valueOf(11), row(i).getHospital());
         }
-        ModelsSession.waitFor("the query record", () -> ModelsSession.records(seen).contains("超声"));
-        String records = ModelsSession.records(seen);
+        SignInFlow.waitFor("the query record", () -> StubServer.records(seen).contains("超声"));
+        String records = StubServer.records(seen);
         assertTrue(records.contains("患者检查列表") && records.contains("patientsName") && records.contains("张三"));
     }
 
@@ -182,7 +184,7 @@ public class PatientListTest {
     public void tappingAPatientRunsTheRefusedLicenceCheck() throws Exception {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertFalse(list.isEnabled());
-        ModelsSession.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        SignInFlow.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("临时登录账号已退出，请重新登陆验证。", shadowOf(dialog).getMessage().toString());
         assertEquals(row(0).getRID(), app.getRID());

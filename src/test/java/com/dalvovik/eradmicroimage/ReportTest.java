@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -38,11 +39,12 @@ public class ReportTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModelsSession.signIn();
+        SignInFlow.signIn(false);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
     }
 
     private static JsonObject study(String rid) throws Exception {
-        for (JsonElement e : ModelsSession.data().getAsJsonArray("Studies")) {
+        for (JsonElement e : StubServer.data().getAsJsonArray("Studies")) {
             if (e.getAsJsonObject().get("RID").getAsString().equals(rid)) {
                 return e.getAsJsonObject();
             }
@@ -68,12 +70,12 @@ public class ReportTest {
     @Test
     public void unfinishedReportClosesAndAFinishedOneShowsItsDetail() throws Exception {
         ActivityPatient unfinished = open("R1004");
-        ModelsSession.waitFor("the refusal", unfinished::isFinishing);
+        SignInFlow.waitFor("the refusal", unfinished::isFinishing);
         assertEquals("报告未完成，请稍后再查询！", ShadowToast.getTextOfLatestToast());
 
         int seen = StubServer.operationRecords().size();
         ActivityPatient act = open("R1001");
-        ModelsSession.waitFor("the report", () -> text(act, R.id.txt_name).equals("张三"));
+        SignInFlow.waitFor("the report", () -> text(act, R.id.txt_name).equals("张三"));
         JsonObject s = study("R1001");
         assertEquals(s.get("ReportsConclusion").getAsString(), text(act, R.id.txt_zdjl));
         assertEquals("检查项目：" + s.get("StudiesExamineAlias").getAsString(), text(act, R.id.txt_jcxm));
@@ -83,9 +85,9 @@ public class ReportTest {
         assertEquals(films, app.getJPGFilmList().size());
         // the report image comes through the image loader, with the session's token
         ImageView image = (ImageView) act.findViewById(R.id.imgView_top_right);
-        ModelsSession.waitFor("the report image", () -> image.getDrawable() instanceof BitmapDrawable);
-        ModelsSession.waitFor("the report record", () -> ModelsSession.records(seen).contains("\"Patient_ID\":\"P0001\""));
-        assertTrue(ModelsSession.records(seen).contains("检查报告"));
+        SignInFlow.waitFor("the report image", () -> image.getDrawable() instanceof BitmapDrawable);
+        SignInFlow.waitFor("the report record", () -> StubServer.records(seen).contains("\"Patient_ID\":\"P0001\""));
+        assertTrue(StubServer.records(seen).contains("检查报告"));
     }
 
     /** Three translucent lines of the doctor code and today's date over the report, rising to the right. */
@@ -124,19 +126,19 @@ public class ReportTest {
     @Test
     public void historyIsPagedAndOpensAReportInHistoryMode() throws Exception {
         ActivityPatient report = open("R1001");
-        ModelsSession.waitFor("the report", () -> text(report, R.id.txt_name).length() > 0);
+        SignInFlow.waitFor("the report", () -> text(report, R.id.txt_name).length() > 0);
         report.findViewById(R.id.btn_history).performClick();
         Intent toHistory = shadowOf(report).getNextStartedActivity();
         ActivityHistory act = Robolectric.buildActivity(ActivityHistory.class, toHistory).setup().get();
         XListView list = (XListView) act.findViewById(R.id.mListView);
-        ModelsSession.waitFor("page 1", () -> list.getCount() == 12);
+        SignInFlow.waitFor("page 1", () -> list.getCount() == 12);
         int all = 0;
-        for (JsonElement e : ModelsSession.data().getAsJsonArray("Studies")) {
+        for (JsonElement e : StubServer.data().getAsJsonArray("Studies")) {
             all += e.getAsJsonObject().get("PatientsID").getAsString().equals("P0001") ? 1 : 0;
         }
         int total = all + 2; // header and footer rows
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-        ModelsSession.waitFor("page 2", () -> list.getCount() == total);
+        SignInFlow.waitFor("page 2", () -> list.getCount() == total);
 
         HistoryReports.AppendDatas second = (HistoryReports.AppendDatas) list.getItemAtPosition(2);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -147,6 +149,6 @@ public class ReportTest {
         ActivityPatient again = Robolectric.buildActivity(ActivityPatient.class, toReport).setup().get();
         assertEquals("历史报告详情", text(again, R.id.txt_top));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btn_history).getVisibility());
-        ModelsSession.waitFor("the history report", () -> text(again, R.id.txt_name).equals("张三"));
+        SignInFlow.waitFor("the history report", () -> text(again, R.id.txt_name).equals("张三"));
     }
 }

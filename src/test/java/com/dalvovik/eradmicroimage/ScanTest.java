@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +46,9 @@ public class ScanTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModelsSession.signIn();
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Intent toMain = SignInFlow.signIn(false);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(ActivityMain.class, toMain).setup().get();
     }
 
     /** An NV21 preview frame: the image's grey values as luminance, centred on white. */
@@ -114,7 +116,6 @@ public class ScanTest {
         // a frame of nothing first: the camera is asked for the next frame
         byte[] blank = frame(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         CaptureActivity capture = scan(blank, frame(code));
-        ModelsSession.screenshot(capture.getWindow().getDecorView(), "screens-capture");
         deliver(capture);
         Intent toReport = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityPatient.class.getName(), toReport.getComponent().getClassName());

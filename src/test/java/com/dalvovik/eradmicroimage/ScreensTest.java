@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,8 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModelsSession.signIn();
+        SignInFlow.signIn(false);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
     }
 
     /** Opens a report of hospital 1 as the patient list does, and waits for it. */
@@ -56,7 +58,7 @@ public class ScreensTest {
         final ActivityPatient act = Robolectric.buildActivity(ActivityPatient.class,
                 new Intent().putExtra("myText", sid)).setup().get();
         final TextView name = (TextView) act.findViewById(R.id.txt_name);
-        ModelsSession.waitFor("the report", () -> name.getText().length() > 0);
+        SignInFlow.waitFor("the report", () -> name.getText().length() > 0);
         return act;
     }
 
@@ -77,7 +79,6 @@ public class ScreensTest {
     @Test
     public void privacyPolicyShowsItsTextAndGoesBack() throws Exception {
         SecretActivity secret = Robolectric.buildActivity(SecretActivity.class).setup().get();
-        ModelsSession.screenshot(secret.getWindow().getDecorView(), "screens-secret");
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
         secret.getWindow().getDecorView().findViewsWithText(found, "我们收集的信息", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -93,16 +94,15 @@ public class ScreensTest {
         final ActivityChangPwd act = Robolectric.buildActivity(ActivityChangPwd.class, intent).setup().get();
         final Button getcode = (Button) act.findViewById(R.id.btn_getcode);
         getcode.performClick();
-        ModelsSession.waitFor("the code", () -> !getcode.isEnabled());
+        SignInFlow.waitFor("the code", () -> !getcode.isEnabled());
         assertEquals("请求成功，请注意查收", ShadowToast.getTextOfLatestToast());
-        ModelsSession.waitFor("the countdown", () -> getcode.getText().toString().equals(" 剩余119秒 "));
-        ModelsSession.screenshot(act.getWindow().getDecorView(), "screens-changpwd");
+        SignInFlow.waitFor("the countdown", () -> getcode.getText().toString().equals(" 剩余119秒 "));
 
         edit(act, R.id.edt_oldpwd, "Abc@1234");
         edit(act, R.id.edt_newpwd, "New@5678");
         edit(act, R.id.edt_code, StubServer.sentCode("D1001"));
         act.findViewById(R.id.btn_ok).performClick();
-        ModelsSession.waitFor("the change", act::isFinishing);
+        SignInFlow.waitFor("the change", act::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,14 +119,14 @@ public class ScreensTest {
         assertEquals("密码不少于8位，由字母、数字和符号组成", ShadowToast.getTextOfLatestToast());
         edit(act, R.id.edt_newpwd, "New@5678");
         act.findViewById(R.id.btn_ok).performClick();
-        ModelsSession.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 3);
+        SignInFlow.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 3);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
     }
 
     /** Waits until every page the pager holds shows its image from the server. */
     private static void waitForPages(final ViewPager pager) throws Exception {
-        ModelsSession.waitFor("the pages", () -> {
+        SignInFlow.waitFor("the pages", () -> {
             if (pager.getChildCount() == 0) {
                 return false;
             }
@@ -148,7 +148,6 @@ public class ScreensTest {
         ViewPager pager = (ViewPager) pdf.findViewById(R.id.viewPager_pdf);
         assertEquals(2, pager.getAdapter().getCount());
         waitForPages(pager);
-        ModelsSession.screenshot(pdf.getWindow().getDecorView(), "screens-pdf");
 
         report.findViewById(R.id.yjp).performClick();
         GridView grid = (GridView) report.findViewById(R.id.myGridView);
@@ -160,7 +159,6 @@ public class ScreensTest {
         assertEquals(4, filmPager.getAdapter().getCount());
         assertEquals(2, filmPager.getCurrentItem());
         waitForPages(filmPager);
-        ModelsSession.screenshot(film.getWindow().getDecorView(), "screens-film");
     }
 
     @Test
@@ -169,9 +167,8 @@ public class ScreensTest {
         Intent toAdd = tap(report, R.id.img_sc, ActivityAddSc.class);
         final ActivityAddSc add = Robolectric.buildActivity(ActivityAddSc.class, toAdd).setup().get();
         assertTrue(((TextView) add.findViewById(R.id.txt_sc_report)).getText().toString().contains("A4013"));
-        ModelsSession.screenshot(add.getWindow().getDecorView(), "screens-addsc");
         add.findViewById(R.id.btn_ok_sc).performClick();
-        ModelsSession.waitFor("the favourite", add::isFinishing);
+        SignInFlow.waitFor("the favourite", add::isFinishing);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         ActivityPatient again = openReport(app, "R1013", "S1013", "P0013");
@@ -184,7 +181,7 @@ public class ScreensTest {
         app.setRID("R9999");
         final ActivityAddSc add = Robolectric.buildActivity(ActivityAddSc.class).setup().get();
         add.findViewById(R.id.btn_ok_sc).performClick();
-        ModelsSession.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 1);
+        SignInFlow.waitFor("the refusal", () -> ShadowToast.shownToastCount() == 1);
         assertEquals("收藏失败：未找到该报告", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
     }
@@ -200,7 +197,6 @@ public class ScreensTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals("https://images.example/share/#/cfilm/report?rid=R1001&hospitalCode=H001", text);
-        ModelsSession.screenshot(share.getWindow().getDecorView(), "screens-share");
     }
 
     @Test
@@ -211,7 +207,6 @@ public class ScreensTest {
         assertEquals("患者：张三", ((TextView) guide.findViewById(R.id.txt_guide_name)).getText().toString());
         assertEquals("检查号：A2001", ((TextView) guide.findViewById(R.id.txt_guide_jch)).getText().toString());
         assertEquals("双肺未见明显异常。", ((TextView) guide.findViewById(R.id.txt_guide_conclusion)).getText().toString());
-        ModelsSession.screenshot(guide.getWindow().getDecorView(), "screens-cloudguide");
 
         app.setbPrivilege(false);
         report.findViewById(R.id.btn_yzd).performClick();

@@ -1,9 +1,12 @@
 package com.dalvovik.eradmicroimage;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -15,8 +18,8 @@ import java.util.Scanner;
 
 /**
  * Test helper for the stub server (stubs/server/StubServer.java): starts it once as its own
- * process, or reuses one already listening on 127.0.0.1:443, and reads back what tests check (the
- * last verification code sent, the operation records received). A server it starts keeps running
+ * process, or reuses one already listening on 127.0.0.1:443, and reads back what tests check (its
+ * data, the last verification code sent, the operation records received). A server it starts keeps running
  * after the tests, for parallel and later runs; its pid is in target/stub-server.pid, its output in
  * target/stub-server.log.
  */
@@ -53,6 +56,13 @@ public final class StubServer {
         }
     }
 
+    /** The server's data (stubs/server/data.json). */
+    public static JsonObject data() throws Exception {
+        try (FileReader r = new FileReader("stubs/server/data.json")) {
+            return new Gson().fromJson(r, JsonObject.class);
+        }
+    }
+
     /** The last verification code the server sent for a work ID ("" when none). */
     public static String sentCode(String account) throws Exception {
         return get(HOST + "/test/SentCode?account=" + account);
@@ -61,6 +71,20 @@ public final class StubServer {
     /** Every operation record the server has received, oldest first. */
     public static JsonArray operationRecords() throws Exception {
         return JsonParser.parseString(get(HOST + "/test/OperationRecords")).getAsJsonArray();
+    }
+
+    /** The operation records the server received after the first `from` ones, as JSON text. */
+    public static String records(int from) {
+        try {
+            JsonArray all = operationRecords();
+            StringBuilder sb = new StringBuilder();
+            for (int i = from; i < all.size(); i++) {
+                sb.append(all.get(i));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static boolean listening() {

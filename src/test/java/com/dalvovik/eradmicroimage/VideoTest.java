@@ -2,8 +2,6 @@ package com.dalvovik.eradmicroimage;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,7 +76,6 @@ public class VideoTest {
                 new JCMediaChannel.JoinParam()));
         waitFor(() -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
         assertEquals(2, colleague.getParticipants().size());
-        screenshot(content, popup.getWidth(), popup.getHeight());
 
         // the popup's back button closes it and leaves the room
         content.findViewById(R.id.btn_back_vedio).performClick();
@@ -93,18 +88,5 @@ public class VideoTest {
     @SuppressWarnings("unchecked")
     private static <T> T noop(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> null);
-    }
-
-    private static void screenshot(View v, int w, int h) throws Exception {
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, w, h);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        File f = new File(System.getProperty("project.build.directory", "target"), "screenshots/video-popup.png");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

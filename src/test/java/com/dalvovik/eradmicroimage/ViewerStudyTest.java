@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +34,8 @@ public class ViewerStudyTest {
 
     @Test
     public void imagingButtonOpensSeriesListDownloadsThumbnailsAndFirstImage() throws Exception {
-        MyApplication app = ModelsSession.signIn();
+        SignInFlow.signIn(false);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // the report R1001 (P0001, CT A2001) as the patient list opens it
@@ -45,7 +47,7 @@ public class ViewerStudyTest {
         final ActivityPatient report = Robolectric.buildActivity(ActivityPatient.class,
                 new Intent().putExtra("myText", "S1001")).setup().get();
         final View imaging = report.findViewById(R.id.img_image);
-        ModelsSession.waitFor("the report", imaging::isEnabled);
+        SignInFlow.waitFor("the report", imaging::isEnabled);
         imaging.performClick();
 
         Intent toViewer = shadowOf(report).getNextStartedActivity();
@@ -56,7 +58,7 @@ public class ViewerStudyTest {
         // the series list from /api/Wado: the axial (6 slices) and the coronal (4) series, all downloaded
         final File study = new File(app.getFilesDir(), "dicomImage/P0001_A2001");
         final String uid = "1.2.826.0.1.3680043.8.498.10001.";
-        ModelsSession.waitFor("the downloads", () -> {
+        SignInFlow.waitFor("the downloads", () -> {
             String[] axial = new File(study, uid + "1").list(), coronal = new File(study, uid + "2").list();
             return axial != null && axial.length == 6 && coronal != null && coronal.length == 4;
         });
@@ -68,21 +70,19 @@ public class ViewerStudyTest {
 
         // a thumbnail per series, each a JPEG of its first slice
         List<DrawImageView> thumbs = ReflectionHelpers.getField(viewer, "DIVSeriesArray");
-        ModelsSession.waitFor("the thumbnails", () -> thumbs.get(0).m_strImageJpg != null && thumbs.get(1).m_strImageJpg != null);
+        SignInFlow.waitFor("the thumbnails", () -> thumbs.get(0).m_strImageJpg != null && thumbs.get(1).m_strImageJpg != null);
         for (int i = 0; i < 2; i++) {
             assertTrue(new File(thumbs.get(i).m_strImageJpg).length() > 0);
             assertTrue(thumbs.get(i).m_strImageFile.startsWith(study.getPath()));
         }
         // the first image in the main view with its overlay data
         final DrawImageView main = ReflectionHelpers.getField(viewer, "DIVImage");
-        ModelsSession.waitFor("the first image", () -> main.m_strImageJpg != null && main.m_ImagePatInfo != null);
+        SignInFlow.waitFor("the first image", () -> main.m_strImageJpg != null && main.m_ImagePatInfo != null);
         assertTrue(new File(main.m_strImageJpg).exists());
         assertNull(main.m_aryECGChannel);
         assertEquals("张三", main.m_ImagePatInfo.m_strPatName);
         assertEquals("CT", main.m_ImagePatInfo.m_strModality);
         assertEquals(400, main.m_ImagePatInfo.m_nCurWidth);
         assertEquals(40, main.m_ImagePatInfo.m_nCurLevel);
-        System.out.println("job 21 screenshot: "
-                + ModelsSession.screenshot(viewer.getWindow().getDecorView(), "native-job21-viewer"));
     }
 }
