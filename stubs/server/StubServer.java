@@ -66,8 +66,6 @@ public class StubServer {
 	static final Map<String, Code> codes = new HashMap<>();
 	/** doctor index -> RIDs of the favourite reports */
 	static final Map<Integer, Set<String>> favorites = new HashMap<>();
-	/** work ID -> the (encrypted) password last set through ChangePassword */
-	static final Map<String, String> passwords = new HashMap<>();
 	static final JsonArray records = new JsonArray();
 
 	static class Session {
@@ -338,9 +336,6 @@ public class StubServer {
 				return fail("验证码已过期");
 			}
 			codes.remove(prefix + "/" + account);
-		}
-		synchronized (passwords) {
-			passwords.put(account, str(body, "password"));
 		}
 		return ok("修改成功");
 	}

@@ -35,10 +35,6 @@ public class ActivityChangPwd extends BaseActivity {
 	private int itime = 120;
 	MyHelp myHelp;
 	MyApplication mApp;
-	private String publickey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLW\r"
-			+ "NKSFaqEg4JO0JkXbrTQAJlAwWPMm6ta6B+ZfgfBIdHB4WRvpB9mTqCaawH7ujXfP\r"
-			+ "tQxLtapfVTPSrt/LxEM8DhZTdXsaJSZ+dyqtoDGZANSxsUV698QCk4GyPD/042Yf\r"
-			+ "dHKLy9DhH38GF/HWlQIDAQAB";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +171,7 @@ public class ActivityChangPwd extends BaseActivity {
 		RsaEncryptSign rs = new RsaEncryptSign();
 		Map<String, Object> params = new HashMap<String, Object>();
 		try {
-			RSAPublicKey pk = (RSAPublicKey) rs.loadPublicKeyV(publickey.trim());
+			RSAPublicKey pk = (RSAPublicKey) rs.loadPublicKeyV(ActivityLogin.publickey.trim());
 			params.put("oldPassword", rs.encrypt(pk, edt_oldpwd.getText().toString().trim()));
 			params.put("password", rs.encrypt(pk, edt_newpwd.getText().toString().trim()));
 		} catch (Exception e) {

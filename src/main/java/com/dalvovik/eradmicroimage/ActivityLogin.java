@@ -49,8 +49,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 	MyHelp myHelp;
 	private List<GroupMemberBean> hospitalList = new ArrayList<GroupMemberBean>();
 	private MyHospitalAdapter hospitalAdapter;
-	// 与找回密码页相同的公钥
-	private String publickey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLW\r"
+	// 与找回密码页相同的公钥（修改密码页也用它）
+	static String publickey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLW\r"
 			+ "NKSFaqEg4JO0JkXbrTQAJlAwWPMm6ta6B+ZfgfBIdHB4WRvpB9mTqCaawH7ujXfP\r"
 			+ "tQxLtapfVTPSrt/LxEM8DhZTdXsaJSZ+dyqtoDGZANSxsUV698QCk4GyPD/042Yf\r"
 			+ "dHKLy9DhH38GF/HWlQIDAQAB";

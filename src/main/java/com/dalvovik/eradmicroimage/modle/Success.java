@@ -4,7 +4,4 @@ package com.dalvovik.eradmicroimage.modle;
  * The plain answer of the server's posting calls.
  */
 public class Success {
-
-    private String success;
-    private String message;
 }

@@ -12,10 +12,6 @@ public class WaterMarkText extends TextView {
 
     private static final float DEGREES = -20f;
 
-    public WaterMarkText(Context context) {
-        this(context, null);
-    }
-
     public WaterMarkText(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The layout's colour, at most a quarter opaque.
