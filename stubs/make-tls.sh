@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Makes the stub server's TLS key (server.p12) and a trust store holding its certificate (trust.p12)
-# in the folder given, once. Runs and tests point javax.net.ssl.trustStore at trust.p12.
+# in the folder given, once: the build gives stubs/tls, where both are kept, so that every checkout's
+# runs and tests (javax.net.ssl.trustStore=trust.p12) trust the one stub server that runs.
 set -e
 dir=$1
 [ -f "$dir/trust.p12" ] && exit 0

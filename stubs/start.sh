@@ -3,7 +3,7 @@
 # port 443 as images.example; needs root for the port) and the PACS (dcmqrscp on 11112).
 # Each is left running in the background; what is already running is reused.
 cd "$(dirname "$0")/.." || exit 1
-if [ ! -f target/stub-lib/gson.jar ] || [ ! -f target/stub-tls/server.p12 ]; then
+if [ ! -f target/stub-lib/gson.jar ] || [ ! -f stubs/tls/server.p12 ]; then
     mvn -q -B generate-test-resources || exit 1
 fi
 if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then

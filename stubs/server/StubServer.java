@@ -104,7 +104,7 @@ public class StubServer {
 			favorites.put(d.get("DoctorIndex").getAsInt(), set);
 		}
 		int port = Integer.parseInt(System.getProperty("stub.port", "443"));
-		String storeFile = System.getProperty("stub.keystore", "target/stub-tls/server.p12");
+		String storeFile = System.getProperty("stub.keystore", "stubs/tls/server.p12");
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(storeFile)) {

@@ -12,16 +12,13 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Scanner;
 
 /**
  * Test helper for the stub server (stubs/server/StubServer.java): starts it once as its own
  * process, or reuses one already listening on 127.0.0.1:443, and reads back what tests check (its
- * data, the last verification code sent, the operation records received). A server it starts keeps running
- * after the tests, for parallel and later runs; its pid is in target/stub-server.pid, its output in
- * target/stub-server.log.
+ * data, the last verification code sent, the operation records received). A server it starts is stopped
+ * when the test JVM ends; its output is in target/stub-server.log.
  */
 public final class StubServer {
     private static final String HOST = "https://images.example";
@@ -50,10 +47,7 @@ public final class StubServer {
         if (!listening()) {
             throw new IllegalStateException("stub server did not start, see target/stub-server.log");
         }
-        if (p.isAlive()) {
-            Files.write(new File(base, "target/stub-server.pid").toPath(),
-                    (p.pid() + "\n").getBytes(StandardCharsets.UTF_8));
-        }
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
     }
 
     /** The server's data (stubs/server/data.json). */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalvovik.eradmicroimage.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PacsTest {
     public static void startPacs() throws Exception {
         Process p = new ProcessBuilder("bash", "stubs/pacs/start.sh").inheritIO().start();
         assertEquals(0, p.waitFor());
+    }
+
+    @AfterClass
+    public static void stopPacs() throws Exception {
+        new ProcessBuilder("bash", "stubs/pacs/start.sh", "stop").inheritIO().start().waitFor();
     }
 
     @After
