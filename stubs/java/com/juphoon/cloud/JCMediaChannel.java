@@ -1,7 +1,7 @@
 // Stand-in for the Juphoon cloud SDK's JCMediaChannel (the real SDK cannot be had here): a video
 // room of the in-process cloud. Channels of any client of this process that join the same room
-// name meet there: join calls onJoin with a self participant, the others get onParticipantJoin,
-// and leave gives onLeave here and onParticipantLeft to the others. Callbacks run on the main
+// name meet there: join calls onJoin with a self participant, then onParticipantJoin for each member
+// already there, the others get onParticipantJoin, and leave gives onLeave here and onParticipantLeft to the others. Callbacks run on the main
 // thread. Only the members ActivityPatient calls.
 package com.juphoon.cloud;
 
@@ -70,19 +70,20 @@ public class JCMediaChannel {
 			}
 			mRoom = channelIdOrUri;
 			mCallId = String.valueOf(++sCallId);
-			for (JCMediaChannel other : members) {
-				mParticipants.add(new JCMediaChannelParticipant(this, other.userId()));
-			}
 			mSelf = new JCMediaChannelParticipant(this, userId());
 			mParticipants.add(mSelf);
 			members = new ArrayList<JCMediaChannel>(members);
 			sRooms.get(channelIdOrUri).add(this);
 		}
 		final String callId = mCallId;
+		final List<JCMediaChannel> present = members;
 		post(new Runnable() {
 			public void run() {
 				mCallback.onMediaChannelStateChange(STATE_JOINED, STATE_IDLE);
 				mCallback.onJoin(true, 0, callId);
+				for (JCMediaChannel other : present) {
+					memberJoined(other.userId());
+				}
 			}
 		});
 		for (final JCMediaChannel other : members) {

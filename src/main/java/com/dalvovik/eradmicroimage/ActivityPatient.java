@@ -439,6 +439,13 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	            // 1920 px screen, the image becomes 300 x 480.
 	            imageview_X= new Double(measuredWidth*0.3).intValue();
 	            imageview_Y= new Double(wheight*0.25).intValue();
+	            // A report that came before this pass was sized 0 x 0: it gets its size now.
+	            ViewGroup.LayoutParams para = imageView.getLayoutParams();
+	            if(rList!=null && (para.width!=imageview_X || para.height!=imageview_Y)){
+	                para.width=imageview_X;
+	                para.height=imageview_Y;
+	                imageView.setLayoutParams(para);
+	            }
 	            // Returning true lets the pending draw go ahead.
 	            return true;  
 	        } 
@@ -660,7 +667,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 				ViewGroup.LayoutParams para;  
 	            para = imageView.getLayoutParams();  
 	            // The size comes from the pre-draw values. If the report arrives before the first
-	            // draw, both are still 0.
+	            // draw, both are still 0, and the first pre-draw pass sets them.
 	            para.width=imageview_X;  
 	            para.height=imageview_Y;   
 				System.out.println(">>>>>>>>>>>>>>>>>>>>>>>Y>>>>>>>>>>>>>>"+imageview_Y+"x====》"+imageview_X);
@@ -721,6 +728,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 								   txt_yjp0308.setTextColor(Color.parseColor("#dddddd"));
 								}
 						   mApp.setPatientsPhone(rList.get(0).getPatientsPhone());
+						   mApp.setPatientsID(rList.get(0).getPatientsID());
 						   mApp.setResultsIndex(rList.get(0).getResultsIndex());
 						   mApp.setReportsIndex(rList.get(0).getReportsIndex());
 						   mApp.setStudiesIndex( rList.get(0).getStudiesIndex());

@@ -86,6 +86,10 @@ public class ReportTest {
         // the report image comes through the image loader, with the session's token
         ImageView image = (ImageView) act.findViewById(R.id.imgView_top_right);
         SignInFlow.waitFor("the report image", () -> image.getDrawable() instanceof BitmapDrawable);
+        // it has a size on screen, and a tap on it opens the report images
+        SignInFlow.waitFor("the report image's size", () -> image.getWidth() > 0 && image.getHeight() > 0);
+        image.performClick();
+        assertEquals(ActivityPDF.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         SignInFlow.waitFor("the report record", () -> StubServer.records(seen).contains("\"Patient_ID\":\"P0001\""));
         assertTrue(StubServer.records(seen).contains("检查报告"));
     }
@@ -125,7 +129,10 @@ public class ReportTest {
 
     @Test
     public void historyIsPagedAndOpensAReportInHistoryMode() throws Exception {
-        ActivityPatient report = open("R1001");
+        // opened from a scanned QR code, which sets only the report's ID
+        app.setRID("R1001");
+        app.setAccessionNumber("");
+        ActivityPatient report = Robolectric.buildActivity(ActivityPatient.class).setup().get();
         SignInFlow.waitFor("the report", () -> text(report, R.id.txt_name).length() > 0);
         report.findViewById(R.id.btn_history).performClick();
         Intent toHistory = shadowOf(report).getNextStartedActivity();

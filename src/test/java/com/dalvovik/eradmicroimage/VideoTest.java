@@ -58,15 +58,7 @@ public class VideoTest {
                 new Intent().putExtra("myText", "S1001")).setup().get();
         waitFor(() -> "张三".contentEquals(((TextView) patient.findViewById(R.id.txt_name)).getText()));
 
-        patient.findViewById(R.id.btn_video).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        assertTrue(popup.isShowing());
-        // our own video sits in the first frame
-        assertEquals(1, ((FrameLayout) content.findViewById(R.id.frameLayout_revedio1)).getChildCount());
-
-        // a colleague who joins today's room meets us there, and shows in the second frame
+        // a colleague already waits in today's room
         Context ctx = RuntimeEnvironment.getApplication();
         JCClient client = JCClient.create(ctx, "key", noop(JCClientCallback.class), null);
         client.login("colleague", "pwd", new JCClient.LoginParam());
@@ -74,6 +66,14 @@ public class VideoTest {
                 JCMediaDevice.create(client, noop(JCMediaDeviceCallback.class)), noop(JCMediaChannelCallback.class));
         assertTrue(colleague.join("room_" + new SimpleDateFormat("yyyyMMdd").format(new Date()),
                 new JCMediaChannel.JoinParam()));
+
+        patient.findViewById(R.id.btn_video).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertTrue(popup.isShowing());
+        // our own video sits in the first frame, the colleague's in the second; each sees the other
+        assertEquals(1, ((FrameLayout) content.findViewById(R.id.frameLayout_revedio1)).getChildCount());
         waitFor(() -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
         assertEquals(2, colleague.getParticipants().size());
 
