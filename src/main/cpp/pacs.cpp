@@ -58,6 +58,20 @@ JNIFUNC(void, SetQMStudyRoot)(JNIEnv *, jobject)
     g_bPatientRoot = false;
 }
 
+// In a date range "from-to" (or a single date), a bound that is not a date, such as the dialog's
+// hint "YYYYMMDD", is left open; with both open, any date matches.
+static std::string OpenDateBounds(const std::string &s)
+{
+    size_t dash = s.find('-');
+    std::string bound[2] = {s.substr(0, dash), dash == std::string::npos ? std::string() : s.substr(dash + 1)};
+    for (int i = 0; i < 2; i++)
+        if (bound[i].size() != 8 || bound[i].find_first_not_of("0123456789") != std::string::npos)
+            bound[i].clear();
+    if (dash == std::string::npos || (bound[0].empty() && bound[1].empty()))
+        return bound[0];
+    return bound[0] + "-" + bound[1];
+}
+
 // "gggg,eeee=value" or "gggg,eeee" (asks for the value); null keys are skipped
 static void AddKey(JNIEnv *env, jstring jKey, KeyList &keys)
 {
@@ -68,7 +82,10 @@ static void AddKey(JNIEnv *env, jstring jKey, KeyList &keys)
     if (sscanf(s.c_str(), "%x,%x", &g, &e) != 2)
         return;
     size_t eq = s.find('=');
-    keys.push_back(std::make_pair(DcmTagKey((Uint16)g, (Uint16)e), eq == std::string::npos ? std::string() : s.substr(eq + 1)));
+    std::string value = eq == std::string::npos ? std::string() : s.substr(eq + 1);
+    if (DcmTagKey((Uint16)g, (Uint16)e) == DCM_StudyDate)
+        value = OpenDateBounds(value);
+    keys.push_back(std::make_pair(DcmTagKey((Uint16)g, (Uint16)e), value));
 }
 
 static void SetupSCU(DcmSCU &scu, const std::string &strPeer, const std::string &strPeerAE, int nPort, const std::string &strOurAE)

@@ -5,8 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.dalvovik.eradmicroimage.dicomview.DicomFile;
 import com.dalvovik.eradmicroimage.dicomview.DrawImageView;
 import com.dalvovik.eradmicroimage.dicomview.Series;
+import com.dalvovik.eradmicroimage.dicomview.SliceStruct;
 import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
 import com.dalvovik.eradmicroimage.help.MyApplication;
 
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +71,20 @@ public class ViewerStudyTest {
         assertEquals(6, list.get(0).url_files.size());
         assertEquals(4, list.get(1).url_files.size());
         assertEquals(2, study.list().length);
+        // each image listed once, in file order, its own slice position at the same place
+        DicomFile dicom = ReflectionHelpers.getStaticField(ViewerActivity.class, "dicomFile");
+        for (Series s : list) {
+            SignInFlow.waitFor("the listed images", () -> s.local_files.size() >= s.url_files.size());
+            String[] names = new File(study, s.strSeriesName).list();
+            Arrays.sort(names);
+            assertEquals(names.length, s.local_files.size());
+            for (int i = 0; i < names.length; i++) {
+                assertEquals(new File(study, s.strSeriesName + "/" + names[i]).getPath(), s.local_files.get(i));
+                SliceStruct slice = new SliceStruct();
+                dicom.SliceTag(s.local_files.get(i), slice);
+                assertArrayEquals(slice.m_dPosition, s.local_imageInfo.get(i).m_dPosition, 0);
+            }
+        }
 
         // a thumbnail per series, each a JPEG of its first slice
         List<DrawImageView> thumbs = ReflectionHelpers.getField(viewer, "DIVSeriesArray");

@@ -361,6 +361,7 @@ public class ViewerActivity extends Activity {
                     popupDel = new PopupWindow(popupView, mScreenHeight / 2, mScreenWidth / 3);
                 }
             }
+            popupView = popupDel.getContentView();
 
             Context context = ViewerActivity.this;
             String StoragePath = getExternalFilesDir("/dicomImage/").getAbsolutePath();
@@ -4870,7 +4871,7 @@ public class ViewerActivity extends Activity {
 			}
 		}.start();
 	}
-	public void AddFilesToSeries(String strSrureID, String strFilename, boolean bOne) {
+	public synchronized void AddFilesToSeries(String strSrureID, String strFilename, boolean bOne) {
 		if(seriesArrayList == null)
 			return ;
 
@@ -4879,14 +4880,21 @@ public class ViewerActivity extends Activity {
 			if(series == null)
 				continue;
 
-			// Series are matched by name; each added file gets its slice tags read into
-			// local_imageInfo at the same position.
+			// Series are matched by name; each added file goes in at its sorted place, once, and
+			// gets its slice tags read into local_imageInfo at the same position. A listed file
+			// was fetched again (two downloaders fetch the first image): its tags are read anew
+			// and the views redrawn from it.
 			if(strSrureID.compareTo(series.strSeriesName) == 0 && strFilename != null) {
-				series.local_files.add(strFilename);
-
 				SliceStruct sp = new SliceStruct();
 				dicomFile.SliceTag(strFilename, sp);
-				series.local_imageInfo.add(sp);
+				int nAt = Collections.binarySearch(series.local_files, strFilename);
+				if(nAt >= 0) {
+					series.local_imageInfo.set(nAt, sp);
+					UpdateDrawImageView();
+					return;
+				}
+				series.local_files.add(-nAt - 1, strFilename);
+				series.local_imageInfo.add(-nAt - 1, sp);
 				// The first file of a series, or a caller-forced bOne, triggers a full refresh and
 				// returns; later files only clear m_bOne.
 				if(series.local_files.size() == 1 || bOne) {
@@ -4967,10 +4975,9 @@ public class ViewerActivity extends Activity {
 				// 选中当前操作的的图像布局
 				for(int i = 0; i < 4; i++) {
 					DrawImageView DIVImage = DIVSeriesArrayLayout.get(i);
-					// A slot with no series behind it ends the whole event here, so the
-					// ACTION_DOWN handlers below are skipped too.
+					// A slot with no series behind it is skipped.
 					if ((m_nBaseSeriesIndex + i) >= seriesArrayList.size() && m_bLayout)
-						return true;
+						continue;
 					if (m_ptLDown.x >= DIVImage.getLeft() && m_ptLDown.x < DIVImage.getRight()
 							&& m_ptLDown.y >= DIVImage.getTop() && m_ptLDown.y < DIVImage.getBottom()) {
 						m_nSeriesIndex = i;	

@@ -116,6 +116,7 @@ public class PacsTest {
         dialog.findViewById(R.id.btnclear).performClick();
         assertEquals("", ((EditText) dialog.findViewById(R.id.editquerypatid)).getText().toString());
         assertEquals("YYYYMMDD", ((EditText) dialog.findViewById(R.id.editsdate)).getText().toString());
+        assertEquals(4, find("", "", "YYYYMMDD", "YYYYMMDD"));   // the cleared dates' hints are no dates
         dialog.findViewById(R.id.btnclose).performClick();
         assertFalse(((PopupWindow) ReflectionHelpers.getField(viewer, "popViewNet")).isShowing());
     }

@@ -215,6 +215,7 @@ public class ViewerActivityTest {
     @Test
     public void job26TwoByTwoPagesReordersAndDoubleTapGoesBack() throws Exception {
         localStudy("P0001_L6", 6);
+        localStudy("P0001_L2", 2);
         // a series whose file is no image: its cell stays empty, the others are laid out
         Files.write(new File(images, "P0001_L6/" + CT + ".30/10000.DCM").toPath(), "no DICOM".getBytes());
         open(intent("PatientsID", "P0001"));
@@ -252,6 +253,19 @@ public class ViewerActivityTest {
         assertFalse((Boolean) field("m_bLayout"));
         assertEquals(5, this.<List<DrawImageView>>field("DIVSeriesArray").size());
         assertEquals(series().get(0), main().m_Series);
+
+        // with fewer series than cells, one swipe in paging mode is one image, however long after the last
+        openLocal("P0001_L2");
+        click(R.id.btnlay22);
+        click(R.id.btnnext);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(300);                          // the paging pace runs on the wall clock
+        DrawImageView cell = this.<List<DrawImageView>>field("DIVSeriesArrayLayout").get(0);
+        touch(cell, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(cell, MotionEvent.ACTION_MOVE, 40, 0);
+        touch(cell, MotionEvent.ACTION_UP, 60, 0);
+        idle();
+        assertEquals("10001.DCM", shown());
     }
 
     @Test
@@ -297,6 +311,9 @@ public class ViewerActivityTest {
         assertTrue(new File(images, "P0001_NEW").exists());
         pop.findViewById(R.id.btndelall).performClick();
         assertEquals(0, images.listFiles().length);
+        click(R.id.btndelimage);                    // reopened: the figures of now
+        assertEquals("  剩余空间：" + mb.format(1000) + "  MB", text(pop, R.id.freespace));
+        assertEquals("  占用空间：" + mb.format(0) + "  MB", text(pop, R.id.appspace));
 
         ((Switch) pop.findViewById(R.id.autoswitch)).setChecked(true);
         localStudy("P0001_NEW", 1);
