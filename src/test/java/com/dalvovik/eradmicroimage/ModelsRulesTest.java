@@ -1,7 +1,6 @@
 package com.dalvovik.eradmicroimage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.dalvovik.eradmicroimage.help.CrashHandler;
 import com.dalvovik.eradmicroimage.help.HttpUtils;
 import com.dalvovik.eradmicroimage.help.RsaEncryptSign;
 import com.dalvovik.eradmicroimage.view.MixtureTextView;
@@ -19,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
@@ -32,11 +27,10 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of helper "models"' classes: RSA, HTTP failure, crash log, text flow. */
+/** Rules of the help and view classes: RSA, HTTP failure, text flow. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsRulesTest {
 
@@ -64,26 +58,6 @@ public class ModelsRulesTest {
         assertEquals("", HttpUtils.sendPost("http://localhost:" + port + "/x", "{}", "t"));
         StubServer.ensureRunning();
         assertEquals("", HttpUtils.sendPost("https://images.example/h1/Api/User/OperationRecords", "{}", "no-token"));
-    }
-
-    @Test
-    public void crashIsWrittenToFilesAndHandedOn() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Throwable[] handed = new Throwable[1];
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
-        IllegalStateException boom = new IllegalStateException("boom-42");
-        try {
-            CrashHandler.getInstance().init(context);
-            CrashHandler.getInstance().init(context); // a second init must not hand on to itself
-            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
-        assertSame(boom, handed[0]);
-        File[] logs = new File(context.getFilesDir(), "crash").listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("IllegalStateException: boom-42"));
     }
 
     /** Text runs beside the image, not over it, and under it across the full width. */

@@ -216,7 +216,6 @@ public class ScreensTest {
 
     @Test
     public void threeDButtonOpensTheWebViewer() throws Exception {
-        System.setProperty("viewer.3d.url", "https://images.example/3d/#");
         Intent intent = new Intent().putExtra("StudyNO", "A2001").putExtra("StudyUID", "1.2.826.0.1.3680043.8.498.10001")
                 .putExtra("HospitalUrl", app.getHospitalUrl()).putExtra("PatientsID", "P0001").putExtra("ThreeDViewerUrl", "");
         final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();

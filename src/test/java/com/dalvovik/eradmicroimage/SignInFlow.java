@@ -17,14 +17,14 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test steps of helper "signin": the sign-in screen as a user drives it, against the stub server. */
-class SignInFlow {
+/** Test steps on the sign-in screen, as a user drives it, against the stub server. */
+public class SignInFlow {
     static final String HOSPITAL = "微影第一人民医院";   // stubs/server/data.json: hospital 1 and its doctor D1001
     static final String DOCTOR = "D1001";
     static final String PASSWORD = "Abc@1234";
 
     /** Runs the main looper until cond holds (worker threads and the stub answer meanwhile). */
-    static void waitFor(String what, BooleanSupplier cond) throws Exception {
+    public static void waitFor(String what, BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -66,7 +66,7 @@ class SignInFlow {
     }
 
     /** Signs D1001 in through the sign-in screen; returns the started main screen (or viewer). */
-    static Intent signIn(boolean keep) throws Exception {
+    public static Intent signIn(boolean keep) throws Exception {
         ActivityController<ActivityLogin> c = open();
         enter(c.get(), HOSPITAL, DOCTOR, PASSWORD, keep);
         Intent next = next();

@@ -3,7 +3,6 @@ package com.dalvovik.eradmicroimage;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.dalvovik.eradmicroimage.FindPwdTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,15 +38,9 @@ public class VideoTest {
 
     @Test
     public void joinTodaysRoomAndLeave() throws Exception {
-        StubServer.ensureRunning();
-        // sign in as doctor D1001 (stubs/server/data.json) on the sign-in screen
-        ActivityLogin login = FindPwdTest.loginWithHospital();
-        ((EditText) login.findViewById(R.id.edt_username)).setText(FindPwdTest.DOCTOR);
-        ((EditText) login.findViewById(R.id.edt_password)).setText("Abc@1234");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.isFinishing());
+        SignInFlow.signIn(false);
         // the report of patient P0001, as the patient list's row sets it
-        MyApplication app = (MyApplication) login.getApplication();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setHistory(false);
         app.setRID("R1001");
         app.setAccessionNumber("S1001");
@@ -56,7 +48,7 @@ public class VideoTest {
         app.setHospital(1);
         ActivityPatient patient = Robolectric.buildActivity(ActivityPatient.class,
                 new Intent().putExtra("myText", "S1001")).setup().get();
-        waitFor(() -> "张三".contentEquals(((TextView) patient.findViewById(R.id.txt_name)).getText()));
+        SignInFlow.waitFor("the report", () -> "张三".contentEquals(((TextView) patient.findViewById(R.id.txt_name)).getText()));
 
         // a colleague already waits in today's room
         Context ctx = RuntimeEnvironment.getApplication();
@@ -68,18 +60,18 @@ public class VideoTest {
                 new JCMediaChannel.JoinParam()));
 
         patient.findViewById(R.id.btn_video).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        SignInFlow.waitFor("the popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         assertTrue(popup.isShowing());
         // our own video sits in the first frame, the colleague's in the second; each sees the other
         assertEquals(1, ((FrameLayout) content.findViewById(R.id.frameLayout_revedio1)).getChildCount());
-        waitFor(() -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
+        SignInFlow.waitFor("the colleague", () -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
         assertEquals(2, colleague.getParticipants().size());
 
         // the popup's back button closes it and leaves the room
         content.findViewById(R.id.btn_back_vedio).performClick();
-        waitFor(() -> colleague.getParticipants().size() == 1);
+        SignInFlow.waitFor("the leave", () -> colleague.getParticipants().size() == 1);
         assertFalse(popup.isShowing());
         assertEquals(1f, patient.getWindow().getAttributes().alpha, 0f);
         colleague.leave();

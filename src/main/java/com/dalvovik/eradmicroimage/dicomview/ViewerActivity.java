@@ -101,11 +101,16 @@ public class ViewerActivity extends Activity {
 	/**
 	 * Button bar height in raw pixels, with no density scaling. Every layout here offsets its
 	 * views by this value, so changing it moves all panes.
+	 * Height of the small button bar. The main image's top margin and height shift by this amount
+	 * when the bar is hidden or shown.
+	 * Subtracted from the screen height when sizing the network popup, so the popup leaves this many
+	 * pixels uncovered.
 	 */
 	public static int BTNHEIGHT = 45;
 	/**
 	 * Status bar height, refreshed by InitUIContrast and InitUIlandscape. InitLayout reads
 	 * whatever value was stored last.
+	 * Vertical offset subtracted from touch Y before points are stored in view coordinates.
 	 */
 	private static int STATUS = 0;
     public static String m_strThreeDViewerUrl;
@@ -113,6 +118,10 @@ public class ViewerActivity extends Activity {
 	/**
 	 * Static, so it is shared by every instance of this activity. It must be assigned before
 	 * LoadImage or InitLayout run, since both call it without a null check.
+	 * Static, so every instance of the screen shares the same query object.
+	 * Static, so it is shared by every instance of this activity.
+	 * This field is static, so every instance of the activity shares the same file.
+	 * Static, so this one DicomFile is shared by every instance of the activity.
 	 */
 	private static DicomFile dicomFile;
     private int testNumber = 0;
@@ -174,6 +183,7 @@ public class ViewerActivity extends Activity {
     /**
      * Written by both the WL list and the query result list; the WL edit and delete handlers read
      * it as an index into groups.
+     * -1 means no local image is selected.
      */
     private int m_nSelectedPos = -1;
     private EditText edit_name = null;
@@ -238,6 +248,7 @@ public class ViewerActivity extends Activity {
     private Point m_ptLDown;    // 鼠标按下时的坐标
     private Point m_ptLMove;
     private Point m_ptLUp;      // 鼠标弹起时的坐标
+    // dicom images tools type
     /**
      * Active drawing tool; every button handler here resets it to ToolsNone before doing its own
      * work.
@@ -980,6 +991,7 @@ public class ViewerActivity extends Activity {
 		}
 	};
 
+	// 关闭网络查询对话框
     private OnClickListener button_close_listener = new OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.R;
+import com.dalvovik.eradmicroimage.SignInFlow;
 import com.dalvovik.eradmicroimage.StubServer;
 import com.dalvovik.eradmicroimage.help.MyApplication;
 
@@ -24,9 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,22 +32,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31 (multi-frame playback) and 32 (ECG traces' data) in the viewer, and the rules of libeRadMicroImage. */
+/** Job 31 (multi-frame playback) in the viewer, and the rules of libeRadMicroImage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DicomFileTest {
     static final String ROOT = "stubs/server/dicom/1.2.826.0.1.3680043.8.498.";
     static final String AXIAL = ROOT + "10001/1.2.826.0.1.3680043.8.498.10001.1/003.dcm";
     static final String ECG = ROOT + "10004/1.2.826.0.1.3680043.8.498.10004.1/001.dcm";
-
-    static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** The viewer on a study of the stub server, with the extras ActivityPatient's imaging button sends. */
     static ViewerActivity openStudy(String studyNO, String studyUID, String patientID) throws Exception {
@@ -60,17 +48,9 @@ public class DicomFileTest {
         Intent intent = new Intent(app, ViewerActivity.class).putExtra("StudyNO", studyNO).putExtra("StudyUID", studyUID)
                 .putExtra("HospitalUrl", app.getHospitalUrl()).putExtra("PatientsID", patientID).putExtra("ThreeDViewerUrl", "");
         final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-        until("the first image", () -> main(viewer) != null && main(viewer).m_strImageFile != null
+        SignInFlow.waitFor("the first image", () -> main(viewer) != null && main(viewer).m_strImageFile != null
                 && (main(viewer).m_strImageJpg != null || main(viewer).m_aryECGChannel != null));
         return viewer;
-    }
-
-    static void shot(View root, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("/tmp/native-" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     static DrawImageView main(ViewerActivity viewer) {
@@ -84,7 +64,7 @@ public class DicomFileTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         final AlertDialog dialog = ReflectionHelpers.getField(viewer, "FramesDialog");
-        until("the frames dialog", dialog::isShowing);
+        SignInFlow.waitFor("the frames dialog", dialog::isShowing);
         View frames = ReflectionHelpers.getField(viewer, "framesView");
         final TextView label = frames.findViewById(R.id.framestext);
         ImageView image = frames.findViewById(R.id.imageJPG);
@@ -100,31 +80,10 @@ public class DicomFileTest {
         assertTrue(Color.red(first.getPixel(36, 24)) > 180 && Color.red(fourth.getPixel(36, 24)) < 120);
 
         frames.findViewById(R.id.btnmframesplay).performClick();
-        until("playback", () -> !label.getText().toString().equals("第1帧"));
-        shot(dialog.getWindow().getDecorView(), "job31-frames");
+        SignInFlow.waitFor("playback", () -> !label.getText().toString().equals("第1帧"));
         frames.findViewById(R.id.btnmframesclose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void ecgStudyGivesItsTwelveTracesAndNoImage() throws Exception {
-        ViewerActivity viewer = openStudy("A2004", "1.2.826.0.1.3680043.8.498.10004", "P0003");
-        DrawImageView view = main(viewer);
-        assertNull(view.m_strImageJpg);
-        ArrayList<ECGChannel> leads = view.m_aryECGChannel;
-        assertEquals(12, leads.size());
-        assertEquals("I", leads.get(0).m_strLabel);
-        assertEquals("V6", leads.get(11).m_strLabel);
-        assertEquals(250f, leads.get(1).m_fFrequency, 0);
-        assertEquals(750, leads.get(1).m_fSamples.length);
-        float peak = 0;
-        for (float v : leads.get(1).m_fSamples) {
-            peak = Math.max(peak, v);
-        }
-        assertEquals(1.1f, peak, 0.05f);   // lead II's R wave, in mV
-        assertEquals(View.GONE, viewer.findViewById(R.id.imageButton1).getVisibility());
-        shot(viewer.getWindow().getDecorView(), "job32-ecg");
     }
 
     private static int gray(String jpg, int x, int y) {

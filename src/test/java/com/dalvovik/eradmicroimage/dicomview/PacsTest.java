@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.R;
+import com.dalvovik.eradmicroimage.SignInFlow;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-import static com.dalvovik.eradmicroimage.dicomview.DicomFileTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class PacsTest {
         // laid out before the worker thread rewrites the find list (the dialog lays out again only after its answer)
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(id).performClick();
-        until(done, () -> status().startsWith(done));
+        SignInFlow.waitFor(done, () -> status().startsWith(done));
     }
 
     /** Runs a find and answers the number of studies listed (row 0 is the header). */
@@ -132,12 +132,12 @@ public class PacsTest {
         // moved again, the study now on disk opens in the viewer
         press(R.id.btnmove, "C-Move完成");
         final DrawImageView main = DicomFileTest.main(viewer);
-        until("the moved study", () -> main.m_strImageFile != null && main.m_strImageFile.startsWith(moved.getPath())
+        SignInFlow.waitFor("the moved study", () -> main.m_strImageFile != null && main.m_strImageFile.startsWith(moved.getPath())
                 && main.m_strImageJpg != null && new File(main.m_strImageJpg).exists());
 
         // the store listener on our port receives the ECG study that storescu sends
         dialog.findViewById(R.id.btnswitch).performClick();
-        until("the listener", () -> status().equals("监听打开"));
+        SignInFlow.waitFor("the listener", () -> status().equals("监听打开"));
         int sent = -1;
         for (int i = 0; i < 20 && sent != 0; i++) {   // the listener opens on the dialog's worker thread
             Thread.sleep(200);

@@ -18,10 +18,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.R;
+import com.dalvovik.eradmicroimage.SignInFlow;
 import com.dalvovik.eradmicroimage.StubServer;
-import com.dalvovik.eradmicroimage.help.HttpUtils;
 import com.dalvovik.eradmicroimage.help.MyApplication;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,26 +96,13 @@ public class ViewerActivityTest {
     }
 
     /** The CT study P0001 / A2001 of the stub server, opened as ActivityPatient opens it. */
-    private void openCt() {
+    private void openCt() throws Exception {
         open(intent("StudyNO", "A2001", "StudyUID", CT, "PatientsID", "P0001"));
-        until(() -> main() != null && main().m_strImageFile != null);
+        SignInFlow.waitFor("the first image", () -> main() != null && main().m_strImageFile != null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private <T> T field(String name) {
@@ -177,25 +162,25 @@ public class ViewerActivityTest {
     }
 
     /** Opens a study from the viewer's local-studies popup; returns its row. */
-    private View openLocal(String name) {
+    private View openLocal(String name) throws Exception {
         click(R.id.btnlocalimage);
         ListView list = popup().getContentView().findViewById(R.id.listlocal);
         int row = this.<List<String>>field("m_localAry").indexOf(name);
         View item = list.getAdapter().getView(row, null, list);
         list.performItemClick(item, row, row);
-        until(() -> main().m_strImageFile != null && main().m_strImageFile.contains(name));
+        SignInFlow.waitFor("the local study", () -> main().m_strImageFile != null && main().m_strImageFile.contains(name));
         return item;
     }
 
     @Test
-    public void job22PagesBySwipeSeekBarAndArrowsFetchingImagesNotYetDownloaded() {
+    public void job22PagesBySwipeSeekBarAndArrowsFetchingImagesNotYetDownloaded() throws Exception {
         openCt();
         Series s = main().m_Series;
         assertEquals(6, s.url_files.size());
         assertEquals(1, s.local_files.size());
         click(R.id.btnnext);                        // paging instead of window drag
         swipe(main(), 120, 10);                     // next: image 2 is fetched, then shown
-        until(() -> s.local_files.size() == 2 && "10001.DCM".equals(shown()));
+        SignInFlow.waitFor("image 2", () -> s.local_files.size() == 2 && "10001.DCM".equals(shown()));
         SeekBar bar = viewer.findViewById(R.id.fymode);
         assertEquals(2, bar.getProgress());
         swipe(main(), -120, 0);
@@ -209,7 +194,7 @@ public class ViewerActivityTest {
         click(R.id.sliderleft);
         assertEquals("10001.DCM", shown());
         click(R.id.sliderright);                    // past the last local image: fetched
-        until(() -> s.local_files.size() == 3 && "10002.DCM".equals(shown()));
+        SignInFlow.waitFor("image 3", () -> s.local_files.size() == 3 && "10002.DCM".equals(shown()));
     }
 
     @Test
@@ -283,7 +268,7 @@ public class ViewerActivityTest {
         ((CheckBox) popup().getContentView().findViewById(R.id.cbxdown)).setChecked(true);
         openCt();                                   // auto-download: every image
         Series s = main().m_Series;
-        until(() -> s.local_files.size() == 6);
+        SignInFlow.waitFor("every image", () -> s.local_files.size() == 6);
     }
 
     @Test
@@ -292,7 +277,7 @@ public class ViewerActivityTest {
         localStudy("P0001_NEW", 1);
         new File(images, "P0001_OLD").setLastModified(System.currentTimeMillis() - 10 * 86400000L);
         openCt();
-        until(() -> series().get(1).local_files.size() == 1);
+        SignInFlow.waitFor("the second series", () -> series().get(1).local_files.size() == 1);
 
         click(R.id.btndelimage);
         View pop = popup().getContentView();
@@ -335,7 +320,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job36HidesBarsAndShowsTheMoreMenu() {
+    public void job36HidesBarsAndShowsTheMoreMenu() throws Exception {
         openCt();
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) main().getLayoutParams();
         int h = p.height, bar = ViewerActivity.BTNHEIGHT;
@@ -368,19 +353,17 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job20AnotherAppsDataStringAndThenASecondIntentReload() {
-        String answer = HttpUtils.sendPost("https://images.example/h1/app/Doctor/Login",
-                "{\"doctorCode\":\"D1001\",\"password\":\"x\"}", "");
-        app.setAccess_token(JsonParser.parseString(answer).getAsJsonObject().get("access_token").getAsString());
+    public void job20AnotherAppsDataStringAndThenASecondIntentReload() throws Exception {
+        SignInFlow.signIn(true);
         Base64.Encoder b64 = Base64.getEncoder();
         Intent fromApp = intent();                  // a study number in the data string, no patient
         fromApp.setData(Uri.parse("eradview://open?" + b64.encodeToString("A2002".getBytes())));
         open(fromApp);
-        until(() -> main().m_strImageFile != null && main().m_strImageFile.contains("A2002"));
+        SignInFlow.waitFor("study A2002", () -> main().m_strImageFile != null && main().m_strImageFile.contains("A2002"));
 
         controller.newIntent(intent("StudyNO", b64.encodeToString("A2001".getBytes()),
                 "PatientsID", b64.encodeToString("P0001".getBytes())));
-        until(() -> CT.equals(field("m_strStudyUID")) && series().size() == 2
+        SignInFlow.waitFor("study A2001", () -> CT.equals(field("m_strStudyUID")) && series().size() == 2
                 && main().m_strImageFile != null && main().m_strImageFile.contains("P0001_A2001"));
         click(R.id.btnreturn);                      // after a second intent: back to the other app
         assertFalse(viewer.isFinishing());

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.R;
+import com.dalvovik.eradmicroimage.SignInFlow;
 import com.dalvovik.eradmicroimage.StubServer;
 import com.dalvovik.eradmicroimage.help.MyApplication;
 import com.google.gson.JsonElement;
@@ -32,15 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.IntPredicate;
 
 import static org.junit.Assert.*;
@@ -65,7 +65,7 @@ public class ViewerDrawTest {
                 intent.putExtra("StudyUID", e.getAsJsonObject().get("StudiesInstUID").getAsString())
                         .putExtra("PatientsID", e.getAsJsonObject().get("PatientsID").getAsString());
         ViewerActivity a = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
-        waitFor(() -> {
+        SignInFlow.waitFor("the study's images", () -> {
             List<Series> list = field(a, "seriesArrayList");
             if (list == null || list.isEmpty())
                 return false;
@@ -81,22 +81,11 @@ public class ViewerDrawTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
+    private static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = ViewerActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    private static DrawImageView main(ViewerActivity a) throws Exception {
+    private static DrawImageView main(ViewerActivity a) {
         return field(a, "DIVImage");
     }
 
@@ -302,7 +291,7 @@ public class ViewerDrawTest {
         ListView list = popup.findViewById(R.id.listlocal);
         int pos = ((String) list.getAdapter().getItem(0)).endsWith("A2002") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        waitFor(() -> contrast.m_strImageJpg != null);
+        SignInFlow.waitFor("the contrast image", () -> contrast.m_strImageJpg != null);
         assertTrue(contrast.m_strImageFile.contains("A2002") && main(a).m_strImageFile.contains("A2001"));
         click(a, R.id.btnfwl);
         assertEquals(1000, contrast.m_ImagePatInfo.m_nCurWidth);
@@ -311,8 +300,20 @@ public class ViewerDrawTest {
 
     @Test
     public void job32_ecgTracesDrawn() throws Exception {
-        DrawImageView v = main(open("A2004"));
-        assertEquals(12, v.m_aryECGChannel.size());
+        ViewerActivity a = open("A2004");
+        DrawImageView v = main(a);
+        assertNull(v.m_strImageJpg);
+        List<ECGChannel> leads = v.m_aryECGChannel;
+        assertEquals(12, leads.size());
+        assertEquals("I", leads.get(0).m_strLabel);
+        assertEquals("V6", leads.get(11).m_strLabel);
+        assertEquals(250f, leads.get(1).m_fFrequency, 0);
+        assertEquals(750, leads.get(1).m_fSamples.length);
+        float peak = 0;
+        for (float mv : leads.get(1).m_fSamples)
+            peak = Math.max(peak, mv);
+        assertEquals(1.1f, peak, 0.05f);   // lead II's R wave, in mV
+        assertEquals(View.GONE, a.findViewById(R.id.imageButton1).getVisibility());
         // twelve green baselines, each across more than a third of the width
         List<Integer> green = rows(render(v), v.getWidth() / 3, p -> Color.green(p) > 200 && Color.red(p) < 120);
         int runs = 0;
