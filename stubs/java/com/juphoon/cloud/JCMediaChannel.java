@@ -1,8 +1,9 @@
 // Stand-in for the Juphoon cloud SDK's JCMediaChannel (the real SDK cannot be had here): a video
 // room of the in-process cloud. Channels of any client of this process that join the same room
 // name meet there: join calls onJoin with a self participant, then onParticipantJoin for each member
-// already there, the others get onParticipantJoin, and leave gives onLeave here and onParticipantLeft to the others. Callbacks run on the main
-// thread. Only the members ActivityPatient calls.
+// already there, the others get onParticipantJoin, and leave gives onLeave here and
+// onParticipantLeft to the others. Callbacks run on the main thread. Only the members
+// ActivityPatient calls.
 package com.juphoon.cloud;
 
 import java.util.ArrayList;
