@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalvovik.eradmicroimage.dicomview.DicomFile;
 import com.dalvovik.eradmicroimage.dicomview.DrawImageView;
@@ -51,7 +52,7 @@ public class ViewerStudyTest {
         final ActivityPatient report = Robolectric.buildActivity(ActivityPatient.class,
                 new Intent().putExtra("myText", "S1001")).setup().get();
         final View imaging = report.findViewById(R.id.img_image);
-        SignInFlow.waitFor("the report", imaging::isEnabled);
+        SignInFlow.waitFor("the report", () -> "张三".contentEquals(((TextView) report.findViewById(R.id.txt_name)).getText()));
         imaging.performClick();
 
         Intent toViewer = shadowOf(report).getNextStartedActivity();

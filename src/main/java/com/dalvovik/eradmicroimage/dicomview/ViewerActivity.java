@@ -4540,11 +4540,18 @@ public class ViewerActivity extends Activity {
 		else
 			nZCount = 1;
 		ImageButton btnPlayImage = (ImageButton)findViewById(R.id.imageButton1);
-		if(nZCount > 1) {
+		final int nPlayFrames = nZCount;
+		// A download thread also redraws through here: the button is shown or hidden on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		if(nPlayFrames > 1) {
 			btnPlayImage.setVisibility(View.VISIBLE);
 		} else {
 			btnPlayImage.setVisibility(View.GONE);
 		}
+			}
+		});
 
 		if(DIVSliceImage == null)
 			return ;

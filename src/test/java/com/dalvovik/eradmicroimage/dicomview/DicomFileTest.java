@@ -61,7 +61,7 @@ public class DicomFileTest {
     public void multiFrameDialogPlaysTheFrames() throws Exception {
         final ViewerActivity viewer = openStudy("A2003", "1.2.826.0.1.3680043.8.498.10003", "P0002");
         View play = viewer.findViewById(R.id.imageButton1);
-        assertEquals(View.VISIBLE, play.getVisibility());
+        SignInFlow.waitFor("the play button", () -> play.getVisibility() == View.VISIBLE);
         play.performClick();
         final AlertDialog dialog = ReflectionHelpers.getField(viewer, "FramesDialog");
         SignInFlow.waitFor("the frames dialog", dialog::isShowing);
