@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +92,8 @@ public class ScreensTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.tab_personal).performClick();
         Intent intent = tap(main, R.id.btn_revisepwd, ActivityChangPwd.class);
-        final ActivityChangPwd act = Robolectric.buildActivity(ActivityChangPwd.class, intent).setup().get();
+        ActivityController<ActivityChangPwd> screen = Robolectric.buildActivity(ActivityChangPwd.class, intent).setup();
+        final ActivityChangPwd act = screen.get();
         final Button getcode = (Button) act.findViewById(R.id.btn_getcode);
         getcode.performClick();
         SignInFlow.waitFor("the code", () -> !getcode.isEnabled());
@@ -104,6 +106,8 @@ public class ScreensTest {
         act.findViewById(R.id.btn_ok).performClick();
         SignInFlow.waitFor("the change", act::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        // the finished screen ends, and its countdown with it, before the next test's Android starts
+        screen.pause().stop().destroy();
     }
 
     @Test
