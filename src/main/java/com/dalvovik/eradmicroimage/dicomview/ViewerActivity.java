@@ -2320,7 +2320,7 @@ public class ViewerActivity extends Activity {
 						}
 						prog.bringToFront();
 						txtprog.setText(String.valueOf(nVmax) + "/" + String.valueOf(nMi));
-						if (DIVImage.m_Series != null && DIVImage.m_Series.strSeriesName == series.strSeriesName && DIVImage.m_Series.url_files != null){
+						if (DIVImage.m_Series != null && series.strSeriesName.equals(DIVImage.m_Series.strSeriesName) && DIVImage.m_Series.url_files != null){
 							imgseekbar.setMax(DIVImage.m_Series.url_files.size());
 							imgseekbar.setProgress(DIVImage.m_Series.m_nImageIndex + 1);
 						}
