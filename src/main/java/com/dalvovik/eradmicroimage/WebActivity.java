@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
 
 /**
- * 三维影像页面：在WebView中打开阅片器设置的 ViewerActivity.m_strThreeDViewerUrl。
+ * 三维影像页面：在WebView中打开3D按钮传来的地址，否则打开报告的 ViewerActivity.m_strThreeDViewerUrl。
  */
 public class WebActivity extends BaseActivity {
 
@@ -19,6 +19,7 @@ public class WebActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links stay inside this view instead of opening a browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(ViewerActivity.m_strThreeDViewerUrl);
+		String url = getIntent().getStringExtra("ThreeDViewerUrl");
+		webView.loadUrl(url != null ? url : ViewerActivity.m_strThreeDViewerUrl);
 	}
 }

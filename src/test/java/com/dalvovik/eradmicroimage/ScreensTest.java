@@ -224,7 +224,7 @@ public class ScreensTest {
                 .putExtra("HospitalUrl", app.getHospitalUrl()).putExtra("PatientsID", "P0001").putExtra("ThreeDViewerUrl", "");
         final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         Intent toWeb = tap(viewer, R.id.btnthree, WebActivity.class);
-        String url = ViewerActivity.m_strThreeDViewerUrl;
+        String url = toWeb.getStringExtra("ThreeDViewerUrl");
         assertTrue(url.startsWith("https://images.example/3d/#"));
         String wado = new String(Base64.decode(url.substring(url.indexOf('#') + 1), Base64.DEFAULT));
         assertTrue(wado.startsWith(app.getHospitalUrl() + "/api/Wado?studyUid="));
@@ -233,5 +233,9 @@ public class ScreensTest {
         WebView webView = (WebView) web.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        // the 2x2 button afterwards only lays out: the 3D address was the 3D button's alone
+        viewer.findViewById(R.id.btnlay22).performClick();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }

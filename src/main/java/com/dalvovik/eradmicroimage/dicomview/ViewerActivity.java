@@ -483,11 +483,12 @@ public class ViewerActivity extends Activity {
 
             byte[] strArr = url.getBytes();
             String myEncoding = Base64.encodeToString(strArr, Base64.DEFAULT);
-            m_strThreeDViewerUrl = System.getProperty("viewer.3d.url", "http://203.0.113.10:8056/#") + myEncoding;
+            String strThreeDViewerUrl = System.getProperty("viewer.3d.url", "http://203.0.113.10:8056/#") + myEncoding;
 
             if (myEncoding != null && !myEncoding.equals("")) {
                 Intent intent = new Intent();
                 intent.setClass(ViewerActivity.this, WebActivity.class);
+                intent.putExtra("ThreeDViewerUrl", strThreeDViewerUrl);
                 startActivity(intent);
             } else {
                 if (m_bContrast)
