@@ -828,6 +828,10 @@ public class ViewerActivity extends Activity {
 			// older platform versions.
 			popLocalImage.setBackgroundDrawable(new BitmapDrawable());
 			popLocalImage.showAsDropDown(v, 0, 0);
+			// Opened with no row selected, so its delete button never takes an index another list left.
+			m_nSelectedPos = -1;
+			localAdapter.setSelectedPosition(-1);
+			localAdapter.notifyDataSetInvalidated();
 
 			// The listener is set again on every open, which replaces the previous one.
 			lv_localImage
@@ -1028,6 +1032,10 @@ public class ViewerActivity extends Activity {
             int xPos = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()/2 - popView.getWidth()/2;
             Log.i("coder", "xPos:" + xPos);
             popView.showAsDropDown(v, 0, 0);//在控件Left下方显示
+            // As in the local image popup: no row is selected until one is tapped.
+            m_nSelectedPos = -1;
+            groupAdapter.setSelectedPosition(-1);
+            groupAdapter.notifyDataSetInvalidated();
 
             lv_group.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
@@ -1349,15 +1357,15 @@ public class ViewerActivity extends Activity {
             // width below is rejected.
             wlcur.m_strName = edit_name.getText().toString();
             String strl = edit_l.getText().toString();
-            // Text sorting at or after "L" is rejected; digit strings sort before it (for example
-            // "40" < "L"), so numbers go on to be parsed.
-            if(strl.compareTo("L")>=0)
+            // Only a whole number is parsed; anything else, the hint "L" or an empty field included,
+            // is rejected.
+            if(!strl.matches("-?\\d{1,9}"))
                 return;
             // The level is stored before the width is checked, so a rejected width still leaves
             // the new level in memory, not yet written.
             wlcur.m_nLevel = Integer.parseInt(strl);
             String strw = edit_w.getText().toString();
-            if(strw.compareTo("W")>=0)
+            if(!strw.matches("-?\\d{1,9}"))
                 return;
             wlcur.m_nWidth = Integer.parseInt(strw);
 
@@ -1369,6 +1377,8 @@ public class ViewerActivity extends Activity {
     private OnClickListener button_deletewlset_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(m_nSelectedPos<0 || m_nSelectedPos>=groups.size())
+                return;
             groups.remove(m_nSelectedPos);
 
             // Writes the list after the removal.
@@ -1389,18 +1399,17 @@ public class ViewerActivity extends Activity {
             group.m_strName = edit_name.getText().toString();
 
             String sTem = edit_l.getText().toString();
-            // Any text that sorts at or after "L" makes this return without adding a setting. That
-            // includes the hint "L" itself and text starting with a later letter. Digit strings
-            // sort before "L" and go on to parseInt.
-            if(sTem.compareTo("L") >= 0){
+            // Anything but a whole number makes this return without adding a setting. That
+            // includes the hint "L" itself and an empty field.
+            if(!sTem.matches("-?\\d{1,9}")){
                 return;
             }
             group.m_nLevel = Integer.parseInt(sTem);
 
             sTem = edit_w.getText().toString();
-            // Same rule for the width: "W" or any text sorting at or after it stops here. This
+            // Same rule for the width: "W" or any other text that is no number stops here. This
             // runs before groups.add, so nothing partial is stored.
-            if(sTem.compareTo("W") >= 0){
+            if(!sTem.matches("-?\\d{1,9}")){
                 return;
             }
             group.m_nWidth = Integer.parseInt(sTem);
@@ -1656,8 +1665,9 @@ public class ViewerActivity extends Activity {
         @Override
         public void onClick(View v) {
 
-			// Requires m_nSelectedPos to be a valid index into m_localAry. The initial -1 makes
-			// get throw.
+			// Acts only while a row of m_localAry is selected; a delete clears the selection.
+			if (m_nSelectedPos < 0 || m_nSelectedPos >= m_localAry.size())
+				return;
 			File fileName = new File(getFilesDir() + "/dicomImage/"
 					+ m_localAry.get(m_nSelectedPos));
 			if (fileName.exists()) {
@@ -1668,6 +1678,8 @@ public class ViewerActivity extends Activity {
 			// The entry is dropped even when no file existed, so the list never keeps a name whose
 			// file is gone.
 			m_localAry.remove(m_nSelectedPos);
+			m_nSelectedPos = -1;
+			localAdapter.setSelectedPosition(-1);
 		localAdapter.notifyDataSetChanged();
 
         }
@@ -2619,7 +2631,7 @@ public class ViewerActivity extends Activity {
             String dicomImagePath = getFilesDir()+ "/dicomImage/";
             File dicomImageDir = new File(dicomImagePath);
             File [] listFiles = dicomImageDir.listFiles();
-            for (int LCNT = 0; LCNT < listFiles.length; LCNT++)
+            for (int LCNT = 0; listFiles != null && LCNT < listFiles.length; LCNT++)
             {
                 DeleteFile(listFiles[LCNT]);
             }
@@ -3643,7 +3655,7 @@ public class ViewerActivity extends Activity {
 		// Contrast views from an earlier mode are torn down, and the hide flags are reset to match
 		// the freshly shown layout.
 		if (DIVSeriesArray_Contrast != null){
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < DIVSeriesArray_Contrast.size(); i++) {
 				frameLayout.removeView(DIVSeriesArray_Contrast.get(i));
 			}
 			frameLayout.invalidate();
@@ -3704,7 +3716,7 @@ public class ViewerActivity extends Activity {
 		int nid = 0;
 		
 	
-		if(DIVSeriesArray != null){
+		if(DIVSeriesArray != null && DIVSeriesArray.size() > 0){
 
 			// Indexes 0..4 directly, so the list is expected to hold exactly the five thumbnails
 			// built below.
@@ -3801,7 +3813,7 @@ public class ViewerActivity extends Activity {
 		int nnheight2 = (mScreenHeight - 5)/5;
 		int nn2 = 0;
 		
-		if(DIVSeriesArray_Contrast != null){
+		if(DIVSeriesArray_Contrast != null && DIVSeriesArray_Contrast.size() > 0){
 
 			for(int i = 0; i < 5; i++){
 				DrawImageView div = DIVSeriesArray_Contrast.get(i);
@@ -3983,13 +3995,13 @@ public class ViewerActivity extends Activity {
         		 
         		 div.m_viewer = m_pViewer;
         		 
-        		 if(nSeriesindex < nSeriescount){
+        		 if(m_nBaseSeriesIndex + nSeriesindex < nSeriescount){
         			 // Cells are filled in order starting at m_nBaseSeriesIndex: top-left,
         			 // top-right, bottom-left, bottom-right.
         			 Series pSeries = seriesArrayList.get(m_nBaseSeriesIndex + nSeriesindex);
         			 nSeriesindex++;
         		     
-        			 if(pSeries != null){
+        			 if(pSeries != null && !pSeries.local_files.isEmpty()){
         				div.clearImagePatInfo();
 						String image_filename = "";
 						// An image index past the end of the list falls back to the first file.
@@ -4434,6 +4446,8 @@ public class ViewerActivity extends Activity {
 			DIVImage.postInvalidate();
 		}
 
+		// The main image's frames, read when it is opened below; later thumbnails open other files.
+		int nFramesCount = 1;
 		//先把所有序列显示在小框体
 		for(int nI = 0; nI < 5; nI++) {
 			final DrawImageView divImage = DIVSeriesArray.get(nI);
@@ -4513,8 +4527,10 @@ public class ViewerActivity extends Activity {
 						//显示首图
 						if(divImage.m_bSelected
 
-						) //选中的显示
+						) { //选中的显示
 							UpdateDIVImage(series);
+							nFramesCount = dicomFile.GetFramesCount();
+						}
 
 						divImage.postInvalidate();
 					}
@@ -4532,7 +4548,6 @@ public class ViewerActivity extends Activity {
 		}
 
 		//接收帧数
-		int nFramesCount = dicomFile.GetFramesCount();
 		int nZCount = 0;
 		// An ECG counts as a single item, so the play button appears only for an image with more
 		// than one frame.
@@ -5205,7 +5220,7 @@ public class ViewerActivity extends Activity {
 					if ((difx < 0 && Math.abs(difx) > Math.abs(dify)) || (dify < 0 && Math.abs(dify) > Math.abs(difx))) {
 						if (series.m_nImageIndex > 0)
 							series.m_nImageIndex--;
-						else
+						else if (nSize > 0)
 							series.m_nImageIndex = nSize - 1;
 					} else {
 						if (series.m_nImageIndex < nSize - 1)
@@ -5226,7 +5241,7 @@ public class ViewerActivity extends Activity {
 						if ((difx < 0 && Math.abs(difx) > Math.abs(dify)) || (dify < 0 && Math.abs(dify) > Math.abs(difx))) {
 							if (series.m_nImageIndex > 0)
 								series.m_nImageIndex--;
-							else
+							else if (nSize > 0)
 								series.m_nImageIndex = nSize - 1;
 						} else {
 							if (series.m_nImageIndex < nSize - 1)
@@ -5432,6 +5447,10 @@ public class ViewerActivity extends Activity {
 							&& m_ptLDown.y >= DIVSeries.getTop()
 							&& m_ptLDown.y < DIVSeries.getBottom())
 					{
+						// The other slots are cleared before the refresh, which shows every selected slot.
+						for(DrawImageView other : DIVSeriesArray_Contrast)
+							if(other != null)
+								other.m_bSelected = false;
 						DIVSeries.m_bSelected = true;
 						if(DIVSeries.m_Series != null)
 							DIVSeries.m_Series.m_nImageIndex = 0;
@@ -6092,7 +6111,7 @@ public class ViewerActivity extends Activity {
 		m_scoutPosz = posz;
 
 		int i;
-		int nCount = 4;
+		int nCount = Math.min(4, DIVSeriesArrayLayout.size());
 		for (i = 0; i < nCount; i++) {
 			DrawImageView drawView = DIVSeriesArrayLayout.get(i);
 			if (drawView.m_bViewSelected == false) {
@@ -6148,6 +6167,9 @@ public class ViewerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		System.out.println("ceshi    ------onDestroy");
+		// Playback left running posts frames to this screen no more.
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 

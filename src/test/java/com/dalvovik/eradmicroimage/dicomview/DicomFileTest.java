@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ public class DicomFileTest {
     static final String ROOT = "stubs/server/dicom/1.2.826.0.1.3680043.8.498.";
     static final String AXIAL = ROOT + "10001/1.2.826.0.1.3680043.8.498.10001.1/003.dcm";
     static final String ECG = ROOT + "10004/1.2.826.0.1.3680043.8.498.10004.1/001.dcm";
+    static ActivityController<ViewerActivity> controller;
 
     /** The viewer on a study of the stub server, with the extras ActivityPatient's imaging button sends. */
     static ViewerActivity openStudy(String studyNO, String studyUID, String patientID) throws Exception {
@@ -47,7 +49,8 @@ public class DicomFileTest {
         app.setHospitalUrl("https://images.example/h1");
         Intent intent = new Intent(app, ViewerActivity.class).putExtra("StudyNO", studyNO).putExtra("StudyUID", studyUID)
                 .putExtra("HospitalUrl", app.getHospitalUrl()).putExtra("PatientsID", patientID).putExtra("ThreeDViewerUrl", "");
-        final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        final ViewerActivity viewer = controller.get();
         SignInFlow.waitFor("the first image", () -> main(viewer) != null && main(viewer).m_strImageFile != null
                 && (main(viewer).m_strImageJpg != null || main(viewer).m_aryECGChannel != null));
         return viewer;
@@ -84,6 +87,12 @@ public class DicomFileTest {
         frames.findViewById(R.id.btnmframesclose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        frames.findViewById(R.id.btnmframesplay).performClick();   // playing as the screen ends
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        int frame = ReflectionHelpers.getField(viewer, "m_nIndexMFrames");
+        Thread.sleep(1500);
+        assertEquals(frame, (int) ReflectionHelpers.getField(viewer, "m_nIndexMFrames"));
     }
 
     private static int gray(String jpg, int x, int y) {

@@ -201,6 +201,7 @@ public class ViewerActivityTest {
     public void job26TwoByTwoPagesReordersAndDoubleTapGoesBack() throws Exception {
         localStudy("P0001_L6", 6);
         localStudy("P0001_L2", 2);
+        new File(images, "P0001_L2/" + CT + ".90").mkdirs();   // a series with no image yet: its cell stays empty
         // a series whose file is no image: its cell stays empty, the others are laid out
         Files.write(new File(images, "P0001_L6/" + CT + ".30/10000.DCM").toPath(), "no DICOM".getBytes());
         open(intent("PatientsID", "P0001"));
@@ -257,11 +258,21 @@ public class ViewerActivityTest {
     public void job29LocalStudiesListOpenDeleteAndAutoDownload() throws Exception {
         localStudy("P0001_L1", 1);
         localStudy("P0002_L2", 2);
+        // a multi-frame series before a CT one: the play button follows the main image
+        File us = new File(images, "P0002_US/1"), ct = new File(images, "P0002_US/2");
+        us.mkdirs();
+        ct.mkdirs();
+        Files.copy(new File(DicomFileTest.ROOT + "10003/1.2.826.0.1.3680043.8.498.10003.1/001.dcm").toPath(), new File(us, "10000.DCM").toPath());
+        Files.copy(new File(DicomFileTest.AXIAL).toPath(), new File(ct, "10000.DCM").toPath());
         open(intent("PatientsID", "P0001"));
+        openLocal("P0002_US");
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.imageButton1).getVisibility());
         View row = openLocal("P0001_L1");
         row.findViewById(R.id.btndel).performClick();
         assertFalse(new File(images, "P0001_L1").exists());
-        assertEquals(Arrays.asList("P0002_L2"), field("m_localAry"));
+        row.findViewById(R.id.btndel).performClick();   // again: no row is selected any more
+        List<String> left = field("m_localAry");
+        assertTrue(left.size() == 2 && left.contains("P0002_L2") && left.contains("P0002_US"));
         openLocal("P0002_L2");                      // another patient's study
         assertEquals(2, series().size());
 
@@ -304,6 +315,8 @@ public class ViewerActivityTest {
         localStudy("P0001_NEW", 1);
         open(intent("PatientsID", "P0001"));
         assertEquals(0, images.listFiles().length);
+        images.delete();                            // and with no image folder at all
+        open(intent("PatientsID", "P0001"));
     }
 
     @Test

@@ -166,6 +166,8 @@ public class ViewerDrawTest {
         EditText name = editor.findViewById(R.id.editwlsetname), width = editor.findViewById(R.id.editwset);
         name.setText("软组织窗");
         ((EditText) editor.findViewById(R.id.editlset)).setText("50");
+        width.setText("");
+        editor.findViewById(R.id.btnadd).performClick();   // no width: nothing added
         width.setText("400");
         editor.findViewById(R.id.btnadd).performClick();
         SharedPreferences prefs = app.getSharedPreferences("SETTING_INFOS", 0);
@@ -173,12 +175,15 @@ public class ViewerDrawTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("肺窗", name.getText().toString());
         name.setText("宽肺窗");
+        width.setText("-");
+        editor.findViewById(R.id.btnedit).performClick();   // no number: the window is kept
         width.setText("1500");
         editor.findViewById(R.id.btnedit).performClick();
         assertEquals("宽肺窗", ((TextView) a.findViewById(R.id.txtfwl)).getText().toString());
         View row = list.getAdapter().getView(6, null, list);
         list.performItemClick(row, 6, 6);
         row.findViewById(R.id.btndel).performClick();
+        row.findViewById(R.id.btndel).performClick();   // again: its row is gone
         assertEquals(5, prefs.getInt("WLCount", 0));
 
         ViewerActivity again = open("A2001");
@@ -296,6 +301,19 @@ public class ViewerDrawTest {
         click(a, R.id.btnfwl);
         assertEquals(1000, contrast.m_ImagePatInfo.m_nCurWidth);
         assertEquals(-650, contrast.m_ImagePatInfo.m_nCurLevel);
+
+        // a contrast study of two series: a tap on the first slot after the second shows the first
+        list.performItemClick(list.getAdapter().getView(1 - pos, null, list), 1 - pos, 1 - pos);
+        SignInFlow.waitFor("the second contrast study", () -> contrast.m_strImageFile.contains("A2001"));
+        List<DrawImageView> slots = field(a, "DIVSeriesArray_Contrast");
+        drag(a, slots.get(1), 0.5f, 0.5f, 0.5f, 0.5f, false);
+        drag(a, slots.get(0), 0.5f, 0.5f, 0.5f, 0.5f, false);
+        assertEquals(slots.get(0).m_strImageFile, contrast.m_strImageFile);
+        // with a report's 3D viewer address, the 2x2 layout opens beside the contrast and closes again
+        ViewerActivity.m_strThreeDViewerUrl = "https://images.example/3d/#";
+        click(a, R.id.btnlay22);
+        click(a, R.id.btnlay22);
+        assertFalse((Boolean) field(a, "m_bLayout"));
     }
 
     @Test
