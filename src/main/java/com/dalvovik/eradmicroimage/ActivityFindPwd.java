@@ -155,9 +155,13 @@ public class ActivityFindPwd extends BaseActivity {
 					new Thread(mRunnable_ChangePassword).start();
 				} else {
 					Map<String, Object> map = getMapForJson(json);
-					Toast.makeText(ActivityFindPwd.this,
-							map.get("message").toString(), Toast.LENGTH_SHORT)
-							.show();
+					// An empty reply (a failed request) or one that is not a JSON object has no
+					// message to show.
+					if (map != null) {
+						Toast.makeText(ActivityFindPwd.this,
+								map.get("message").toString(), Toast.LENGTH_SHORT)
+								.show();
+					}
 				}
 			}
 		}
@@ -199,7 +203,7 @@ public class ActivityFindPwd extends BaseActivity {
 					finish();
 				} else {
 					Map<String, Object> map = getMapForJson(json);
-					if (map.size() > 0) {
+					if (map != null && map.size() > 0) {
 
 						Toast.makeText(ActivityFindPwd.this,
 								map.get("message").toString(), Toast.LENGTH_SHORT)
@@ -241,6 +245,10 @@ public class ActivityFindPwd extends BaseActivity {
 					System.out.println("提交成功");
 					Toast.makeText(ActivityFindPwd.this, "请求成功，请注意查收",
 							Toast.LENGTH_SHORT).show();
+					// A second tap's reply stops the countdown of the first.
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
 					// A new Timer is made per successful send because a cancelled Timer cannot be
 					// scheduled again.
 					mTimer = new Timer();

@@ -298,16 +298,17 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 						final List<JCMediaChannelParticipant> participants = mMediaChannel.getParticipants();
 				    	System.out.println("// mMediaChannel. getParticipants();"+participants.size());
 				    	
-				    	// Video is started for the joining participant before the count is
-				    	// checked, so it starts even when no frame receives it.
+				    	// Video is started for the joining participant before a frame is
+				    	// picked, so it starts even when no frame receives it.
 				    	JCMediaDeviceVideoCanvas canvas = participant.startVideo(1,3);
+				    	canvas.getVideoView().setTag(participant);
 						if (participants != null && participants.size() > 0) {
-							// The participant count, including this client, picks the frame. 2
-							// goes to mlocalVideo, 3 to remoteVideo2, 4 to remoteVideo3 and 5 to
-							// remoteVideo4. Our own video already sits in remoteVideo1 from
-							// onJoin. With more than 5 participants the started canvas is not
+							// The first empty frame takes the video: 2 is mlocalVideo, 3
+							// remoteVideo2, 4 remoteVideo3 and 5 remoteVideo4, so a frame freed by
+							// a leaver is filled again. Our own video already sits in remoteVideo1
+							// from onJoin. With all four frames taken the started canvas is not
 							// placed in any frame.
-							switch (participants.size()) {
+							switch (mlocalVideo.getChildCount()==0 ? 2 : remoteVideo2.getChildCount()==0 ? 3 : remoteVideo3.getChildCount()==0 ? 4 : remoteVideo4.getChildCount()==0 ? 5 : 0) {
 							case 2:
 								mlocalVideo.addView(canvas.getVideoView());
 								break;
@@ -332,6 +333,13 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 						System.out.println("其他成员离开的回调");
 						final List<JCMediaChannelParticipant> remainingParticipants = mMediaChannel.getParticipants();
 				    	System.out.println("// mMediaChannel. getParticipants();"+remainingParticipants);
+				    	// The view tagged with the leaver at the join leaves its frame, and its
+				    	// video stops.
+				    	View view = contentView_vedio.findViewWithTag(participant);
+				    	if (view != null) {
+				    		((ViewGroup) view.getParent()).removeView(view);
+				    	}
+				    	participant.stopVideo();
 					}
 
 					@Override
@@ -601,7 +609,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 		case R.id.img_image://查看dicom
             // The imaging button is disabled right away so that repeated taps cannot open the
             // viewer several times. onResume turns it back on only when the report's HasImging is
-            // "true".
+            // "true"; closing the Wi-Fi prompt without the Wi-Fi choice does too.
             img_image.setClickable(false);
 		    img_image.setEnabled(false);
 			System.out.println("不可点击");
@@ -676,6 +684,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 				report = new Report();
 				rList = new ArrayList<Report.datas>();
 				report=gson.fromJson(json, Report.class);
+				ActivityPatient.this.stopProgressDialog();
 				if(report!=null){
 					if(report.getSuccess().trim().equals("true")){
 						rList=report.getData();
@@ -688,8 +697,6 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 					}else{
 						rList.addAll(report.getData());
 					}
-					// The progress dialog is dismissed only on this branch and on the
-					// empty-response branch. Any other outcome leaves it showing.
 					if(rList.size()>0){
 						ActivityPatient.this.stopProgressDialog();
 						       // This JSON of the first record is stored and later sent as the
@@ -841,24 +848,32 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	}
 	/**视频*/
 	private void showPopupWindow_vedio(View parent,int width,int height) {
-		// The popup is focusable, so back and outside taps reach it. Its dismissal restores the
-		// window alpha through poponDismissListener.
+		// The popup is focusable, so back and outside taps reach it. Its dismissal, by any of
+		// them or its back button, restores the window alpha through poponDismissListener and
+		// leaves the channel.
 		popupWindow_vedio = new PopupWindow(contentView_vedio, width, height, true);
-		popupWindow_vedio.setOnDismissListener(new poponDismissListener());
+		popupWindow_vedio.setOnDismissListener(new poponDismissListener() {
+			@Override
+			public void onDismiss() {
+				super.onDismiss();
+				if(mMediaChannel!=null){
+					// Leaving the channel and stopping our own video are guarded separately. Either
+					// may be null if join never succeeded.
+					mMediaChannel.leave();
+				}
+				if(mParticipant!=null){
+					mParticipant.stopVideo();
+				}
+				// The frames are emptied for the next join.
+				mlocalVideo.removeAllViews(); remoteVideo1.removeAllViews(); remoteVideo2.removeAllViews(); remoteVideo3.removeAllViews(); remoteVideo4.removeAllViews();
+			}
+		});
 	    /***************************************************/
 	   RelativeLayout btn_back_vedio = (RelativeLayout) contentView_vedio.findViewById(R.id.btn_back_vedio);
 	   btn_back_vedio.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			popupWindow_vedio.dismiss();
-			if(mMediaChannel!=null){
-				// Leaving the channel and stopping our own video are guarded separately. Either
-				// may be null if join never succeeded.
-				mMediaChannel.leave();
-			}
-			if(mParticipant!=null){
-				mParticipant.stopVideo();
-			}
 		}
        });
 	   
@@ -882,7 +897,18 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	private void showPopupWindow(View parent,int width,int height) {
 		
 		popupWindow_wifi = new PopupWindow(contentView, width, height, true);
-		popupWindow_wifi.setOnDismissListener(new poponDismissListener());
+		popupWindow_wifi.setOnDismissListener(new poponDismissListener() {
+			@Override
+			public void onDismiss() {
+				super.onDismiss();
+				// Closed without the Wi-Fi choice, no viewer opens and onResume does not run: the
+				// imaging button that onClick disabled works again.
+				if (mApp.getIsWifi() == 0) {
+					img_image.setClickable(true);
+					img_image.setEnabled(true);
+				}
+			}
+		});
 	    /***************************************************/
 	    RelativeLayout btn_4g = (RelativeLayout) contentView.findViewById(R.id.btn_4g);
 	    RelativeLayout btn_wifi= (RelativeLayout) contentView.findViewById(R.id.btn_wifi);

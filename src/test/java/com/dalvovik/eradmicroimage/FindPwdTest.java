@@ -1,6 +1,7 @@
 package com.dalvovik.eradmicroimage;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -54,6 +55,7 @@ public class FindPwdTest {
     public void codeCountdownAndChange() throws Exception {
         user.setText(SignInFlow.DOCTOR);
         getCode.performClick();
+        getCode.performClick();   // tapped twice before the reply: still one tick a second
         SignInFlow.waitFor("the code", () -> !getCode.isEnabled());
         assertEquals("请求成功，请注意查收", ShadowToast.getTextOfLatestToast());
         String sent = StubServer.sentCode(SignInFlow.DOCTOR);
@@ -61,6 +63,12 @@ public class FindPwdTest {
         // the timer ticks every second from a second on: 120 counts down
         SignInFlow.waitFor("the countdown", () -> getCode.getText().toString().contains("剩余11"));
         assertFalse(getCode.isEnabled());
+        long t0 = System.currentTimeMillis();
+        int left = Integer.parseInt(getCode.getText().toString().replaceAll("\\D", ""));
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        int ticks = left - Integer.parseInt(getCode.getText().toString().replaceAll("\\D", ""));
+        assertTrue(ticks + " ticks", ticks <= (System.currentTimeMillis() - t0) / 1000 + 1);
 
         // a wrong code is refused by the server and the screen stays
         code.setText(String.format("%06d", (Integer.parseInt(sent) + 1) % 1000000));
@@ -91,6 +99,13 @@ public class FindPwdTest {
         screen.findViewById(R.id.btn_ok).performClick();
         SignInFlow.waitFor("the refusal", () -> "工号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(getCode.isEnabled());
+        assertFalse(screen.isFinishing());
+
+        // the hospital's server can't be reached: no answer, the screen stays
+        ((MyApplication) screen.getApplication()).setHospitalUrl("https://images.example:1/h1");
+        screen.findViewById(R.id.btn_ok).performClick();
+        SignInFlow.waitFor("the failed request", () -> !WorkersDone.anyAlive());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
     }
 }

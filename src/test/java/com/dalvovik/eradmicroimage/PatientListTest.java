@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PatientListTest {
     private MyApplication app;
+    private ActivityController<ActivityMain> main;
     private ActivityMain act;
     private XListView list;
 
@@ -48,7 +50,8 @@ public class PatientListTest {
     public void setUp() throws Exception {
         Intent toMain = SignInFlow.signIn(false);
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        act = Robolectric.buildActivity(ActivityMain.class, toMain).setup().get();
+        main = Robolectric.buildActivity(ActivityMain.class, toMain).setup();
+        act = main.get();
         list = (XListView) act.findViewById(R.id.mListView);
         SignInFlow.waitFor("today's first page", () -> rows() == 10);
     }
@@ -178,6 +181,13 @@ public class PatientListTest {
         SignInFlow.waitFor("the query record", () -> StubServer.records(seen).contains("超声"));
         String records = StubServer.records(seen);
         assertTrue(records.contains("患者检查列表") && records.contains("patientsName") && records.contains("张三"));
+
+        // a query that finds nobody, and the user leaves before its empty page comes
+        text(R.id.edt_name, "无此人");
+        act.findViewById(R.id.btn_query).performClick();
+        main.pause().stop().destroy();
+        SignInFlow.waitFor("the empty page", () -> !WorkersDone.anyAlive());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

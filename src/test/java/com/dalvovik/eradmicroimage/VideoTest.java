@@ -1,7 +1,7 @@
 package com.dalvovik.eradmicroimage;
 
-import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -51,30 +51,65 @@ public class VideoTest {
         SignInFlow.waitFor("the report", () -> "张三".contentEquals(((TextView) patient.findViewById(R.id.txt_name)).getText()));
 
         // a colleague already waits in today's room
-        Context ctx = RuntimeEnvironment.getApplication();
-        JCClient client = JCClient.create(ctx, "key", noop(JCClientCallback.class), null);
-        client.login("colleague", "pwd", new JCClient.LoginParam());
-        JCMediaChannel colleague = JCMediaChannel.create(client,
-                JCMediaDevice.create(client, noop(JCMediaDeviceCallback.class)), noop(JCMediaChannelCallback.class));
-        assertTrue(colleague.join("room_" + new SimpleDateFormat("yyyyMMdd").format(new Date()),
-                new JCMediaChannel.JoinParam()));
+        JCMediaChannel colleague = colleague("colleague");
 
-        patient.findViewById(R.id.btn_video).performClick();
-        SignInFlow.waitFor("the popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = openVideo(patient);
         View content = popup.getContentView();
-        assertTrue(popup.isShowing());
         // our own video sits in the first frame, the colleague's in the second; each sees the other
-        assertEquals(1, ((FrameLayout) content.findViewById(R.id.frameLayout_revedio1)).getChildCount());
-        SignInFlow.waitFor("the colleague", () -> ((FrameLayout) content.findViewById(R.id.frameLayout_revedio)).getChildCount() == 1);
+        assertEquals(1, frame(content, R.id.frameLayout_revedio1));
+        SignInFlow.waitFor("the colleague", () -> frame(content, R.id.frameLayout_revedio) == 1);
         assertEquals(2, colleague.getParticipants().size());
 
-        // the popup's back button closes it and leaves the room
+        // a second colleague comes, the first leaves, a third takes the freed frame
+        JCMediaChannel second = colleague("second");
+        SignInFlow.waitFor("the second", () -> frame(content, R.id.frameLayout_revedio2) == 1);
+        colleague.leave();
+        SignInFlow.waitFor("the first's leave", () -> frame(content, R.id.frameLayout_revedio) == 0);
+        JCMediaChannel third = colleague("third");
+        SignInFlow.waitFor("the third", () -> frame(content, R.id.frameLayout_revedio) == 1);
+        assertEquals(1, frame(content, R.id.frameLayout_revedio2));
+
+        // the back key closes the popup and leaves the room too
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            content.getRootView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        SignInFlow.waitFor("the back key's leave", () -> second.getParticipants().size() == 2);
+        assertFalse(popup.isShowing());
+        third.leave();
+
+        // joined again with the second colleague, the popup's back button closes it and leaves the room
+        popup = openVideo(patient);
+        assertEquals(1, frame(content, R.id.frameLayout_revedio1));
+        SignInFlow.waitFor("the second", () -> frame(content, R.id.frameLayout_revedio) == 1);
         content.findViewById(R.id.btn_back_vedio).performClick();
-        SignInFlow.waitFor("the leave", () -> colleague.getParticipants().size() == 1);
+        SignInFlow.waitFor("the leave", () -> second.getParticipants().size() == 1);
         assertFalse(popup.isShowing());
         assertEquals(1f, patient.getWindow().getAttributes().alpha, 0f);
-        colleague.leave();
+        second.leave();
+    }
+
+    /** A colleague's client, joined to today's room. */
+    private static JCMediaChannel colleague(String name) {
+        JCClient client = JCClient.create(RuntimeEnvironment.getApplication(), "key", noop(JCClientCallback.class), null);
+        client.login(name, "pwd", new JCClient.LoginParam());
+        JCMediaChannel channel = JCMediaChannel.create(client,
+                JCMediaDevice.create(client, noop(JCMediaDeviceCallback.class)), noop(JCMediaChannelCallback.class));
+        assertTrue(channel.join("room_" + new SimpleDateFormat("yyyyMMdd").format(new Date()), new JCMediaChannel.JoinParam()));
+        return channel;
+    }
+
+    /** Taps the video button; the popup, shown. */
+    private static PopupWindow openVideo(ActivityPatient patient) throws Exception {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        patient.findViewById(R.id.btn_video).performClick();
+        SignInFlow.waitFor("the popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    private static int frame(View content, int id) {
+        return ((FrameLayout) content.findViewById(id)).getChildCount();
     }
 
     @SuppressWarnings("unchecked")

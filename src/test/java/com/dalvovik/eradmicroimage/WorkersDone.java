@@ -9,7 +9,7 @@ import org.junit.runner.notification.RunListener;
  * next test's Android or uses the viewer's native image state beside it. Surefire's listener.
  */
 public class WorkersDone extends RunListener {
-    private static boolean anyAlive() {
+    static boolean anyAlive() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+"));
     }
 

@@ -120,7 +120,7 @@ public class MyPatientFragment extends Fragment implements View.OnClickListener,
 			// freshenTime is stamped when the request starts and shown by onLoad as the last
 			// refresh time.
 			freshenTime = sdf.format(new Date());
-			String url = mApp.getHospitalUrl()+"/app/Doctor/MyPatients?accessionNumber="+(edt_jch.getText().toString().length()>0 ? edt_jch.getText().toString().trim():"")
+			String url = mApp.getHospitalUrl()+"/app/Doctor/MyPatients?accessionNumber="+myHelp.toURLDecoded(edt_jch.getText().toString().length()>0 ? edt_jch.getText().toString().trim():"")
 					+"&account="+mApp.getDoctorCode()
 					+"&endDate="+myHelp.toURLDecoded(edt_enddate.getText().toString().trim())
 					+"&hospitalName="+myHelp.toURLDecoded( edt_hospitalname.getText().toString().trim().equals("")?mApp.getHospitalName():edt_hospitalname.getText().toString().trim())
@@ -162,8 +162,7 @@ public class MyPatientFragment extends Fragment implements View.OnClickListener,
 			String json = new Gson().toJson(monitorRecordsList).trim();
 			// Wraps the serialized array in an object under "monitorRecords", e.g. "[{...}]"
 			// becomes "{\"monitorRecords\": [{...}]}".
-			json =json.replace("[", "{\"monitorRecords\": [").trim();
-			json =json.replace("]", "]}");
+			json ="{\"monitorRecords\": " + json + "}";
 			String url = mApp.getHospitalUrl()+"/Api/User/OperationRecords";
 			String temp = HttpUtils.sendPost(url, json, mApp.getAccess_token());
 			System.out.println(">>请求结果>" + temp);
@@ -243,13 +242,14 @@ public class MyPatientFragment extends Fragment implements View.OnClickListener,
 					}
 
 					// An empty page, including an empty first page, shows the "no more patients"
-					// toast. onLoad has already stopped the list spinners above.
-					if (mInformationList.size() == 0) {
+					// toast unless the user has left the fragment. onLoad has already stopped the
+					// list spinners above.
+					if (mInformationList.size() == 0 && getActivity() != null) {
 						Toast.makeText(getActivity(), "没有更多患者", Toast.LENGTH_SHORT).show();
 
 					}
 
-				} else {
+				} else if (getActivity() != null) {
 
 					Toast.makeText(getActivity(), "出现错误", Toast.LENGTH_SHORT).show();
 
