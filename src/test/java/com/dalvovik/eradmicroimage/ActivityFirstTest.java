@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the consent popup on launch (accept, cancel, privacy link). */
+/** The consent popup on launch (accept, cancel, privacy link). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFirstTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (hospital pick and sign-in), 18 (temporary sign-in ends in the background), 19 (expired session). */
+/** Hospital pick and sign-in, the temporary sign-in ending in the background, the expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the personal page (doctor info, share image popup, privacy, quit back to sign-in). */
+/** The personal page (doctor info, share image popup, privacy, quit back to sign-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
 

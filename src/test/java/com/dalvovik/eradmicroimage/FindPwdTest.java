@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the forgotten password, from the sign-in screen's link, against the stub server. */
+/** The forgotten password, from the sign-in screen's link, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
     private ActivityController<ActivityFindPwd> controller;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: off Wi-Fi the report's imaging button asks first; the Wi-Fi choice opens the viewer. */
+/** Off Wi-Fi the report's imaging button asks first; the Wi-Fi choice opens the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagingWifiTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (patient list) and 7 (licence check), MyPatientFragment in ActivityMain. */
+/** The patient list and the licence check, MyPatientFragment in ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientListTest {
     private MyApplication app;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (report detail), 11 (history reports) and 17 (watermark). */
+/** The report detail, the history reports and the watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private MyApplication app;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: another app opens the viewer with a study number: sign in first, then the viewer (a second intent's reload: ViewerActivityTest). */
+/** Another app opens the viewer with a study number: sign in first, then the viewer (a second intent's reload: ViewerActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the sandbox of every test that starts ViewerActivity (native library)
 public class ThirdAppViewerTest {

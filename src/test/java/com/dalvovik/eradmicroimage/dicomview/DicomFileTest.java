@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31 (multi-frame playback) in the viewer, and the rules of libeRadMicroImage. */
+/** Multi-frame playback in the viewer, and the rules of libeRadMicroImage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DicomFileTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: the viewer's PACS dialog against Debian's dcmqrscp (stubs/pacs) on loopback. */
+/** The viewer's PACS dialog against Debian's dcmqrscp (stubs/pacs) on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PacsTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Viewer jobs 20 (intents reaching the viewer), 22, 26, 29, 30, 35, 36, 37 through its own buttons and touches. */
+/** The viewer through its own buttons and touches: intents reaching it, paging, the 2x2 layout, local studies, deleting images, the report popup, the bars and the more menu, the low space warning. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the one sandbox of all tests that load the native library
 public class ViewerActivityTest {
@@ -173,7 +173,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job22PagesBySwipeSeekBarAndArrowsFetchingImagesNotYetDownloaded() throws Exception {
+    public void pagesBySwipeSeekBarAndArrowsFetchingImagesNotYetDownloaded() throws Exception {
         openCt();
         Series s = main().m_Series;
         assertEquals(6, s.url_files.size());
@@ -198,7 +198,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job26TwoByTwoPagesReordersAndDoubleTapGoesBack() throws Exception {
+    public void twoByTwoPagesReordersAndDoubleTapGoesBack() throws Exception {
         localStudy("P0001_L6", 6);
         localStudy("P0001_L2", 2);
         new File(images, "P0001_L2/" + CT + ".90").mkdirs();   // a series with no image yet: its cell stays empty
@@ -255,7 +255,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job29LocalStudiesListOpenDeleteAndAutoDownload() throws Exception {
+    public void localStudiesListOpenDeleteAndAutoDownload() throws Exception {
         localStudy("P0001_L1", 1);
         localStudy("P0002_L2", 2);
         // a multi-frame series before a CT one: the play button follows the main image
@@ -283,7 +283,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job30DeletesImagesShowsSpaceAndAutoDeletes() throws Exception {
+    public void deletesImagesShowsSpaceAndAutoDeletes() throws Exception {
         localStudy("P0001_OLD", 1);
         localStudy("P0001_NEW", 1);
         new File(images, "P0001_OLD").setLastModified(System.currentTimeMillis() - 10 * 86400000L);
@@ -320,7 +320,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job35ReportTextPopup() {
+    public void reportTextPopup() {
         app.setReportsEvidences("双肺纹理清晰");
         app.setReportsConclusion("未见异常");
         app.setScreenWidth(480);
@@ -333,7 +333,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job36HidesBarsAndShowsTheMoreMenu() throws Exception {
+    public void hidesBarsAndShowsTheMoreMenu() throws Exception {
         openCt();
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) main().getLayoutParams();
         int h = p.height, bar = ViewerActivity.BTNHEIGHT;
@@ -355,7 +355,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job37WarnsBelow50MbOnly() {
+    public void warnsBelow50MbOnly() {
         freeSpace(40);
         open(intent("PatientsID", "P0001", "StudyUID", CT));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -366,7 +366,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void job20AnotherAppsDataStringAndThenASecondIntentReload() throws Exception {
+    public void anotherAppsDataStringAndThenASecondIntentReload() throws Exception {
         SignInFlow.signIn(true);
         Base64.Encoder b64 = Base64.getEncoder();
         Intent fromApp = intent();                  // a study number in the data string, no patient

@@ -46,7 +46,7 @@ import java.util.function.IntPredicate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Viewer jobs 23, 24, 25, 27, 28, 32 on the stub server's sample studies, and the measuring rules. */
+/** The viewer's window, measures, rotation, slice line, contrast and ECG traces on the stub server's sample studies, and the measuring rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -145,7 +145,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job23_windowByDragPresetsAndEditorKeptAcrossStarts() throws Exception {
+    public void windowByDragPresetsAndEditorKeptAcrossStarts() throws Exception {
         ViewerActivity a = open("A2001");
         int[][] presets = {{R.id.btnfwl, 1000, -650}, {R.id.btnzgwl, 350, 40}, {R.id.btngwl, 1400, 500},
                 {R.id.btnnwl, 100, 35}, {R.id.btnxwl, 350, 35}};
@@ -193,7 +193,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job24_lineAngleRectangleProbeAndBestWindow() throws Exception {
+    public void lineAngleRectangleProbeAndBestWindow() throws Exception {
         ViewerActivity a = open("A2001");
         DrawImageView v = main(a);
         click(a, R.id.btntools);
@@ -222,7 +222,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job25_rotateFlipAndReset() throws Exception {
+    public void rotateFlipAndReset() throws Exception {
         ViewerActivity a = open("A2001");
         DrawImageView v = main(a);
         Bitmap original = render(v);
@@ -258,7 +258,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job27_sliceLineAndResliceAcrossTheCells() throws Exception {
+    public void sliceLineAndResliceAcrossTheCells() throws Exception {
         ViewerActivity a = open("A2001");
         ViewerActivity.m_strThreeDViewerUrl = null;
         click(a, R.id.btnlay22);
@@ -284,7 +284,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job28_contrastOfTwoStudies() throws Exception {
+    public void contrastOfTwoStudies() throws Exception {
         open("A2002");
         ViewerActivity a = open("A2001");
         click(a, R.id.btnlocalimage);
@@ -317,7 +317,7 @@ public class ViewerDrawTest {
     }
 
     @Test
-    public void job32_ecgTracesDrawn() throws Exception {
+    public void ecgTracesDrawn() throws Exception {
         ViewerActivity a = open("A2004");
         DrawImageView v = main(a);
         assertNull(v.m_strImageJpg);
