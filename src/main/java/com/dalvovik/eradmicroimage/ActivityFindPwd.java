@@ -332,7 +332,7 @@ public class ActivityFindPwd extends BaseActivity {
 			Object value;
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObj.get(key);
 				valueMap.put(key, value);
 			}

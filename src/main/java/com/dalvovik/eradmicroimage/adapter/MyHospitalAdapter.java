@@ -95,11 +95,11 @@ public class MyHospitalAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.tvLetter.setVisibility(View.GONE);
         }
         // getName() must not be null because of trim().
-        viewHolder.txt_name.setText(((GroupMemberBean) this.mList.get(position)).getName().trim());
-        viewHolder.txt_address.setText(((GroupMemberBean) this.mList.get(position)).getAddress());
+        viewHolder.txt_name.setText(this.mList.get(position).getName().trim());
+        viewHolder.txt_address.setText(this.mList.get(position).getAddress());
         Glide
                 .with(mContext)
-                .load(((GroupMemberBean) this.mList.get(position)).getLogoStr())
+                .load(this.mList.get(position).getLogoStr())
                 .into(viewHolder.img_logo);
         return view;
 

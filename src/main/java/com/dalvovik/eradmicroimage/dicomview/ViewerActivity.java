@@ -2230,7 +2230,7 @@ public class ViewerActivity extends Activity {
 				System.out.println("20190701ceshi:seriesaryTmp"+m_strStudyNO+"seriesaryTmp.size()----"+seriesaryAll.size());
 				File strTmpFile=null;
 				for (int count = 0; count < seriesaryAll.size(); count++) {
-					Series series = (Series) seriesaryAll.get(count);
+					Series series = seriesaryAll.get(count);
 					strTmpFile=new File(getFilesDir()+"/dicomImage/"+m_strPatientsID+"_"+m_strStudyNO+"/"+series.strSeriesName);
 					System.out.println("-------strSeriesName:"+series.strSeriesName+"------- strTmpFile.toString():"+strTmpFile.toString());
 
@@ -2246,7 +2246,7 @@ public class ViewerActivity extends Activity {
 				ResetImage(true);
 				LoadImage(m_strStudyNO, seriesaryTmp);
 				 for (int count = 0; count < seriesaryTmp.size(); count++) {
-					 Series series = (Series) seriesaryTmp.get(count);
+					 Series series = seriesaryTmp.get(count);
 					 System.out.println("20190701ceshi:-------\u4e0b\u8f7d\u5148\u904d\u5386\u4e00\u4e0b\u672c\u5730--- "+m_strStudyNO+"seriesaryTmp.size()----"+seriesaryTmp.size());
 					 DownLoadImage seriesdownload = new DownLoadImage(
 							 ViewerActivity.this, series, m_strPatientsID,m_strStudyNO, !m_bDownLoad, m_bDownLoad ? -1 : 0);
@@ -2649,7 +2649,7 @@ public class ViewerActivity extends Activity {
 
         // This gives free space in megabytes, because both factors are divided by 1024 before
         // multiplying. For example, 2,000,000 available blocks of 4096 bytes give 1953 * 4 = 7812.
-        float availSize = (float) (availableBlocks/1024*(blockSize/1024));
+        float availSize = availableBlocks/1024*(blockSize/1024);
 
         DecimalFormat df = new DecimalFormat(".00");
 
@@ -3372,7 +3372,7 @@ public class ViewerActivity extends Activity {
 
 		// Scales the button height from a 480 px wide reference. A 1080 px width gives ratio 2.25
 		// and BTNHEIGHT 101. BTNHEIGHT is static, so every instance sees the last value.
-		float fRatio = (float) display.widthPixels / (float) 480;
+		float fRatio = (float) display.widthPixels / 480;
 		BTNHEIGHT = (int) (45.0f * fRatio);
 
 		// Height smaller than width counts as landscape, regardless of the reported orientation.
@@ -3436,8 +3436,8 @@ public class ViewerActivity extends Activity {
 		p_be.height = BTNHEIGHT;
 		// The seek bar spans the middle two thirds, from w_t/6 to 5w_t/6, and the slider buttons
 		// sit just outside both ends.
-		p_be.width = (int) ((w_t * 2) / 3);
-		p_be.leftMargin = 0+(int) (w_t / 6);
+		p_be.width = (w_t * 2) / 3;
+		p_be.leftMargin = 0+w_t / 6;
 		p_be.topMargin = h_t + w_d - BTNHEIGHT * 3 + (int) (BTNHEIGHT * 0.25);
 		imgseekbar.setLayoutParams(p_be);
 		imgseekbar.setVisibility(View.VISIBLE);
@@ -3497,7 +3497,7 @@ public class ViewerActivity extends Activity {
 		RelativeLayout.LayoutParams p_sl = new RelativeLayout.LayoutParams(2, 4);
 		p_sl.height = (int) (BTNHEIGHT * 1.5);
 		p_sl.width = (int) (BTNHEIGHT * 1.5);
-		p_sl.leftMargin = 0 + (int) (w_t / 6) - (int) (BTNHEIGHT * 1.5);
+		p_sl.leftMargin = 0 + w_t / 6 - (int) (BTNHEIGHT * 1.5);
 		p_sl.topMargin = h_t + w_d - BTNHEIGHT * 3;
 		sliderleft.setLayoutParams(p_sl);
 		sliderleft.bringToFront();
@@ -3505,7 +3505,7 @@ public class ViewerActivity extends Activity {
 		RelativeLayout.LayoutParams p_sr = new RelativeLayout.LayoutParams(2, 4);
 		p_sr.height = (int) (BTNHEIGHT * 1.5);
 		p_sr.width = (int) (BTNHEIGHT * 1.5);
-		p_sr.leftMargin = 0 + (int) (w_t * 5 / 6);
+		p_sr.leftMargin = 0 + w_t * 5 / 6;
 		p_sr.topMargin = h_t + w_d - BTNHEIGHT * 3;
 		sliderright.setLayoutParams(p_sr);
 		sliderright.bringToFront();
@@ -5163,8 +5163,8 @@ public class ViewerActivity extends Activity {
 				difY = (int) event.getY() - m_ptLDown.y;
 				// Window/level offsets are the total drag from the press point, because m_ptLDown
 				// is not advanced in this branch.
-				series.nWidthOffset = (int) difX;
-				series.nLevelOffset = (int) difY;
+				series.nWidthOffset = difX;
+				series.nLevelOffset = difY;
 				UpdateDIVImage(series);
 				if(m_bContrast && DIVImage_Contrast != null && DIVImage_Contrast.m_Series != null) {
 					series = DIVImage_Contrast.m_Series;
@@ -5212,8 +5212,8 @@ public class ViewerActivity extends Activity {
 					// 序列系中的影像个数
 					// 注意：此处使用的本地文件路径
 					int nSize = series.local_files.size();
-					int difx = (int) event.getX() - (int) m_ptLDown.x;
-					int dify = (int) event.getY() - (int) m_ptLDown.y;
+					int difx = (int) event.getX() - m_ptLDown.x;
+					int dify = (int) event.getY() - m_ptLDown.y;
 					// A mainly leftward or upward drag goes to the previous image. Anything else,
 					// including no movement, goes to the next. Both ends wrap: with 10 files,
 					// index 0 goes to 9 and 9 goes to 0.
@@ -6125,7 +6125,7 @@ public class ViewerActivity extends Activity {
 					pSeries.nIndexFiles = nIndexFiles;
 					System.out.println("ceshi:-----nIndexFiles="
 							+ String.valueOf(nIndexFiles));
-					drawView.m_bReverseMove = Boolean.TRUE;
+					drawView.m_bReverseMove = true;
 					drawView.m_strImageFile = pSeries.local_files
 							.get(nIndexFiles);
 
