@@ -281,12 +281,12 @@ public class ViewerActivity extends Activity {
             m_bReSlice = false;
 
             ImageButton btnnext = findViewById(R.id.btnnext);
-            btnnext.setBackgroundColor(0xFF888888);
+            btnnext.setBackgroundColor(Color.GRAY);
             ImageButton btnwl = findViewById(R.id.btnwl);
-            btnwl.setBackgroundColor(0);
+            btnwl.setBackgroundColor(Color.TRANSPARENT);
 
             ImageButton btnreslice = findViewById(R.id.btnreslice);
-            btnreslice.setBackgroundColor(0xFF000000);
+            btnreslice.setBackgroundColor(Color.BLACK);
 
             LinearLayout btnwllayout = findViewById(R.id.btnwllayout);
             btnwllayout.setVisibility(View.INVISIBLE);
@@ -302,12 +302,12 @@ public class ViewerActivity extends Activity {
             m_bReSlice = false;
 
             ImageButton btnnext = findViewById(R.id.btnnext);
-            btnnext.setBackgroundColor(0);
+            btnnext.setBackgroundColor(Color.TRANSPARENT);
             ImageButton btnwl = findViewById(R.id.btnwl);
-            btnwl.setBackgroundColor(0xFF888888);
+            btnwl.setBackgroundColor(Color.GRAY);
 
             ImageButton btnreslice = findViewById(R.id.btnreslice);
-            btnreslice.setBackgroundColor(0xFF000000);
+            btnreslice.setBackgroundColor(Color.BLACK);
 
             LinearLayout layout = findViewById(R.id.btnwllayout);
             layout.setVisibility(View.VISIBLE);
@@ -326,11 +326,11 @@ public class ViewerActivity extends Activity {
             LinearLayout layout = findViewById(R.id.btnmorelayout);
             ImageButton btnmore = findViewById(R.id.btnmore);
             if (layout.isActivated()) {
-                btnmore.setBackgroundColor(0);
+                btnmore.setBackgroundColor(Color.TRANSPARENT);
                 layout.setActivated(false);
                 layout.setVisibility(View.GONE);
             } else {
-                btnmore.setBackgroundColor(0xFF888888);
+                btnmore.setBackgroundColor(Color.GRAY);
                 layout.setActivated(true);
                 layout.setVisibility(View.VISIBLE);
                 layout.bringToFront();
@@ -446,12 +446,12 @@ public class ViewerActivity extends Activity {
                 m_bReSlice = false;
                 m_bWL = true;
                 ImageButton btnnext = findViewById(R.id.btnnext);
-                btnnext.setBackgroundColor(0);
+                btnnext.setBackgroundColor(Color.TRANSPARENT);
                 ImageButton btnwl = findViewById(R.id.btnwl);
-                btnwl.setBackgroundColor(0xFF888888);
+                btnwl.setBackgroundColor(Color.GRAY);
 
                 ImageButton btnreslice = findViewById(R.id.btnreslice);
-                btnreslice.setBackgroundColor(0xFF000000);
+                btnreslice.setBackgroundColor(Color.BLACK);
                 return;
             } else {
                 m_bLayout = !m_bLayout;
@@ -462,12 +462,12 @@ public class ViewerActivity extends Activity {
             }
             m_bWL = false;
             ImageButton btnnext = findViewById(R.id.btnnext);
-            btnnext.setBackgroundColor(0xFF888888);
+            btnnext.setBackgroundColor(Color.GRAY);
             ImageButton btnwl = findViewById(R.id.btnwl);
-            btnwl.setBackgroundColor(0);
+            btnwl.setBackgroundColor(Color.TRANSPARENT);
 
             ImageButton btnreslice = findViewById(R.id.btnreslice);
-            btnreslice.setBackgroundColor(0xFF000000);
+            btnreslice.setBackgroundColor(Color.BLACK);
         }
     };
 
@@ -510,12 +510,12 @@ public class ViewerActivity extends Activity {
             m_bReSlice = true;
             m_bWL = false;
             ImageButton btnnext = findViewById(R.id.btnnext);
-            btnnext.setBackgroundColor(0);
+            btnnext.setBackgroundColor(Color.TRANSPARENT);
             ImageButton btnwl = findViewById(R.id.btnwl);
-            btnwl.setBackgroundColor(0);
+            btnwl.setBackgroundColor(Color.TRANSPARENT);
 
             ImageButton btnreslice = findViewById(R.id.btnreslice);
-            btnreslice.setBackgroundColor(0xFF888888);
+            btnreslice.setBackgroundColor(Color.GRAY);
         }
     };
 
@@ -2305,8 +2305,8 @@ public class ViewerActivity extends Activity {
 				int nMax = seriesArrayList.size();
 				// At most five progress rows exist. Row i belongs to series m_nBaseSeriesIndex +
 				// i.
-				if (nMax >= 5)
-					nMax = 5;
+				if (nMax >= SERIESNUM)
+					nMax = SERIESNUM;
 				for (int i = 0; i < nMax; i++) {
 					int nInd = m_nBaseSeriesIndex + i;
 					Series series = seriesArrayList.get(nInd);
@@ -2364,7 +2364,7 @@ public class ViewerActivity extends Activity {
 				// The message carries the absolute series index as text. Only series within the
 				// five visible rows update a label.
 				int inx = Integer.valueOf(strinx) - m_nBaseSeriesIndex;
-				if ((inx < 5) && (inx >= 0) && seriesArrayList.size()>0) {
+				if ((inx < SERIESNUM) && (inx >= 0) && seriesArrayList.size()>0) {
 					Series series = seriesArrayList.get(Integer.valueOf(strinx));
 					if (series != null) {
 						try {
@@ -3544,7 +3544,7 @@ public class ViewerActivity extends Activity {
 		if (DIVSeriesArray != null && DIVSeriesArray.size() > 0) {
 
 			// The strip always holds exactly five views once built, so removal indexes 0 to 4.
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < SERIESNUM; i++) {
 				frameLayout.removeView(DIVSeriesArray.get(i));
 			}
 			frameLayout.invalidate();
@@ -3554,7 +3554,7 @@ public class ViewerActivity extends Activity {
 			DIVSeriesArray = new ArrayList<DrawImageView>();
 		}
 		int seriesid = 1;
-		for (i = 0; i < 5; i++) {
+		for (i = 0; i < SERIESNUM; i++) {
 
 			int w_w = w_h * i;
 			DrawImageView diseries = new DrawImageView(this);
@@ -3720,7 +3720,7 @@ public class ViewerActivity extends Activity {
 
 			// Indexes 0..4 directly, so the list is expected to hold exactly the five thumbnails
 			// built below.
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < SERIESNUM; i++){
 				DrawImageView div = DIVSeriesArray.get(i);
 				frameLayout.removeView(div);
 			}
@@ -3731,7 +3731,7 @@ public class ViewerActivity extends Activity {
 			DIVSeriesArray = new ArrayList<DrawImageView>(); 
 		}
 		
-		for(int m = 0; m < 5; m++ ){
+		for(int m = 0; m < SERIESNUM; m++ ){
 			nn = m;
 			
 			int ntop = nnheight*nn + btn_h;
@@ -3815,7 +3815,7 @@ public class ViewerActivity extends Activity {
 		
 		if(DIVSeriesArray_Contrast != null && DIVSeriesArray_Contrast.size() > 0){
 
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < SERIESNUM; i++){
 				DrawImageView div = DIVSeriesArray_Contrast.get(i);
 				frameLayout.removeView(div);
 			}
@@ -3826,7 +3826,7 @@ public class ViewerActivity extends Activity {
 			DIVSeriesArray_Contrast = new ArrayList<DrawImageView>(); 
 		}
 		
-		for(int m = 0; m < 5; m++ ){
+		for(int m = 0; m < SERIESNUM; m++ ){
 			nn2 = m;
 			
 			int ntop2 = nnheight + nnheight2*nn2 + m;
@@ -3911,7 +3911,7 @@ public class ViewerActivity extends Activity {
 		
 		// The size check skips the index loop after an earlier clear left the list empty.
 		if(DIVSeriesArray != null && DIVSeriesArray.size() > 0){
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < SERIESNUM; i++){
 				DrawImageView div = DIVSeriesArray.get(i);
 				frameLayout.removeView(div);
 			}
@@ -3921,7 +3921,7 @@ public class ViewerActivity extends Activity {
 		}
 		
 		if(DIVSeriesArray_Contrast != null && DIVSeriesArray_Contrast.size() > 0){
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < SERIESNUM; i++){
 				DrawImageView div = DIVSeriesArray_Contrast.get(i);
 				frameLayout.removeView(div);
 			}
@@ -3933,7 +3933,7 @@ public class ViewerActivity extends Activity {
 		if(DIVSeriesArrayLayout != null && DIVSeriesArrayLayout.size() > 0){
 
 			// The layout list holds the four cells of the 2x2 grid.
-			for(int i = 0; i < 4; i++){
+			for(int i = 0; i < LAYOUTSERIESNUM; i++){
 				DrawImageView div = DIVSeriesArrayLayout.get(i);
 				frameLayout.removeView(div);
 			}
@@ -4128,7 +4128,7 @@ public class ViewerActivity extends Activity {
          int nleft= mScreenWidth - nSize;
          
          if(DIVSeriesArray != null && DIVSeriesArray.size() > 0){
- 			for(int i = 0; i < 5; i++){
+ 			for(int i = 0; i < SERIESNUM; i++){
  				DrawImageView div = DIVSeriesArray.get(i);
  				frameLayout.removeView(div);
  			}
@@ -4141,7 +4141,7 @@ public class ViewerActivity extends Activity {
          
          
          int nId = 0;
-         for(int i = 0; i < 5; i++){
+         for(int i = 0; i < SERIESNUM; i++){
         	 ntop = i * nSize;
 	         
         	 DrawImageView div = new DrawImageView(this);
@@ -4449,7 +4449,7 @@ public class ViewerActivity extends Activity {
 		// The main image's frames, read when it is opened below; later thumbnails open other files.
 		int nFramesCount = 1;
 		//先把所有序列显示在小框体
-		for(int nI = 0; nI < 5; nI++) {
+		for(int nI = 0; nI < SERIESNUM; nI++) {
 			final DrawImageView divImage = DIVSeriesArray.get(nI);
 			if(divImage == null)
 				continue;
@@ -4946,8 +4946,8 @@ public class ViewerActivity extends Activity {
 			//显示序列名称
 			int nSeriesCount = seriesArrayList.size();
 			// Only the five visible series are searched for the name.
-			if(nSeriesCount >= 5)
-				nSeriesCount = 5;
+			if(nSeriesCount >= SERIESNUM)
+				nSeriesCount = SERIESNUM;
 			for(int nI = 0; nI < nSeriesCount; nI++) {
 				Series series = seriesArrayList.get(nI + m_nBaseSeriesIndex);
 				if(series.strSeriesName.equals(strSrureID)) {
@@ -4983,7 +4983,7 @@ public class ViewerActivity extends Activity {
 					m_bLayout = !m_bLayout;
 					if(DIVSeriesArrayLayout != null) {
 						// Assumes the layout list holds exactly four views.
-						for(int i = 0; i < 4; i++) {
+						for(int i = 0; i < LAYOUTSERIESNUM; i++) {
 							pFrameLayout.removeView(DIVSeriesArrayLayout.get(i));
 						}	
 						pFrameLayout.invalidate();
@@ -5008,7 +5008,7 @@ public class ViewerActivity extends Activity {
 
 				
 				// 选中当前操作的的图像布局
-				for(int i = 0; i < 4; i++) {
+				for(int i = 0; i < LAYOUTSERIESNUM; i++) {
 					DrawImageView DIVImage = DIVSeriesArrayLayout.get(i);
 					// A slot with no series behind it is skipped.
 					if ((m_nBaseSeriesIndex + i) >= seriesArrayList.size() && m_bLayout)
@@ -5314,7 +5314,7 @@ public class ViewerActivity extends Activity {
 				System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
 				mHits[mHits.length - 1] = SystemClock.uptimeMillis();
 				// Expects five thumbnail views. m_aryProgress must use the same indexes.
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < SERIESNUM; i++) {
 					DrawImageView DIVView = DIVSeriesArray.get(i);
 					if (DIVView == null) {
 						continue;
@@ -5396,7 +5396,7 @@ public class ViewerActivity extends Activity {
 				int nSelected = -1;
 				// Exactly five thumbnail slots are assumed. DIVSeriesArray must hold at least five
 				// entries, and null slots are skipped.
-				for(int i=0; i<5; i++)
+				for(int i=0; i<SERIESNUM; i++)
 				{
 					DrawImageView DIVSeries = DIVSeriesArray.get(i);
 					if(DIVSeries == null)
@@ -5414,7 +5414,7 @@ public class ViewerActivity extends Activity {
 
 				if(nSelected >= 0)
 				{
-					for(int i=0; i<5; i++)
+					for(int i=0; i<SERIESNUM; i++)
 					{
 						DrawImageView DIVSeries = DIVSeriesArray.get(i);
 						if(DIVSeries == null)
@@ -5436,7 +5436,7 @@ public class ViewerActivity extends Activity {
 			}
 
 			{//对比图
-				for(int i=0; i<5; i++)
+				for(int i=0; i<SERIESNUM; i++)
 				{
 					DrawImageView DIVSeries = DIVSeriesArray_Contrast.get(i);
 					if(DIVSeries == null)
@@ -5605,7 +5605,7 @@ public class ViewerActivity extends Activity {
 
 			//序列>5
 			int nCount = seriesArrayList.size();
-			if (nCount <= 5)
+			if (nCount <= SERIESNUM)
 				return;
 			int nOff;
 			if (mScreenHeight < mScreenWidth)
@@ -5618,7 +5618,7 @@ public class ViewerActivity extends Activity {
 			} else {
 				// m_nBaseSeriesIndex stays within 0..nCount-5, so base+i always indexes a real
 				// series. With 8 series the base runs 0..3.
-				if (m_nBaseSeriesIndex + 5 < nCount)
+				if (m_nBaseSeriesIndex + SERIESNUM < nCount)
 					m_nBaseSeriesIndex += nPages;
 			}
 			UpdateDrawImageView();
@@ -5713,7 +5713,7 @@ public class ViewerActivity extends Activity {
 
 			int nPages = 1;
 			{//主序列列表
-				for(int i=0; i<5; i++)
+				for(int i=0; i<SERIESNUM; i++)
 				{
 					DrawImageView DIVSeries = DIVSeriesArray.get(i);
 					if(DIVSeries == null)
@@ -5728,7 +5728,7 @@ public class ViewerActivity extends Activity {
 							continue;
 
 						int nCount = seriesArrayList.size();
-						if(nCount <= 5)
+						if(nCount <= SERIESNUM)
 							return;
 
 						if(nY > 0) {
@@ -5736,7 +5736,7 @@ public class ViewerActivity extends Activity {
 								m_nBaseSeriesIndex -= nPages;
 						}
 						else {
-							if(m_nBaseSeriesIndex + 5 < nCount)
+							if(m_nBaseSeriesIndex + SERIESNUM < nCount)
 								m_nBaseSeriesIndex += nPages;
 						}
 						UpdateDrawImageView();
@@ -5746,7 +5746,7 @@ public class ViewerActivity extends Activity {
 			}
 
 			{//对比序列列表
-				for(int i=0; i<5; i++)
+				for(int i=0; i<SERIESNUM; i++)
 				{
 					DrawImageView DIVSeries = DIVSeriesArray_Contrast.get(i);
 					if(DIVSeries == null)
@@ -5761,7 +5761,7 @@ public class ViewerActivity extends Activity {
 							return;
 
 						int nCount = seriesArrayList_Contrast.size();
-						if(nCount <= 5)
+						if(nCount <= SERIESNUM)
 							return;
 
 						if(nY > 0) {
@@ -5769,7 +5769,7 @@ public class ViewerActivity extends Activity {
 								m_nBaseSeriesIndex_Contrast -= nPages;
 						}
 						else {
-							if(m_nBaseSeriesIndex_Contrast + 5 < nCount)
+							if(m_nBaseSeriesIndex_Contrast + SERIESNUM < nCount)
 								m_nBaseSeriesIndex_Contrast += nPages;
 						}
 						UpdateDrawImageView_Contrast();
@@ -5788,7 +5788,7 @@ public class ViewerActivity extends Activity {
 		//序列列表个数
 		int nCount = seriesArrayList_Contrast.size();
 		//DrawImageView
-		for(int i=0; i<5; i++)
+		for(int i=0; i<SERIESNUM; i++)
 		{
 			//获取对比DrawImageView
 			DrawImageView DIVSeries = DIVSeriesArray_Contrast.get(i);
@@ -6111,7 +6111,7 @@ public class ViewerActivity extends Activity {
 		m_scoutPosz = posz;
 
 		int i;
-		int nCount = Math.min(4, DIVSeriesArrayLayout.size());
+		int nCount = Math.min(LAYOUTSERIESNUM, DIVSeriesArrayLayout.size());
 		for (i = 0; i < nCount; i++) {
 			DrawImageView drawView = DIVSeriesArrayLayout.get(i);
 			if (drawView.m_bViewSelected == false) {
