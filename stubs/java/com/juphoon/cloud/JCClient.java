@@ -12,13 +12,13 @@ import java.util.List;
 
 public class JCClient {
 	/** 未登录 */
-	static final int STATE_IDLE = 1;
+	public static final int STATE_IDLE = 1;
 	/** 正在登录 */
-	static final int STATE_LOGINING = 2;
+	public static final int STATE_LOGINING = 2;
 	/** 登录成功 */
-	static final int STATE_LOGINED = 3;
+	public static final int STATE_LOGINED = 3;
 	/** 登出中 */
-	static final int STATE_LOGOUTING = 4;
+	public static final int STATE_LOGOUTING = 4;
 
 	public static class LoginParam {
 	}

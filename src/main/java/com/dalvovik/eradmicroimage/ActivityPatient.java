@@ -157,13 +157,13 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
         	 */
 			@Override
 			public void onClientStateChange(int state, int error) {
-				if (state == 1) {
+				if (state == JCClient.STATE_IDLE) {
 					System.out.println("-----------------------"+ "未登录"+ "-");	
-				} else if (state == 2) {
+				} else if (state == JCClient.STATE_LOGINING) {
 					System.out.println("-----------------------"+ "正在登录"+ "-");
-				} else if (state == 3) {
+				} else if (state == JCClient.STATE_LOGINED) {
 					System.out.println("-----------------------"+ "登录成功"+ "-");
-				} else if (state == 4) {
+				} else if (state == JCClient.STATE_LOGOUTING) {
 					System.out.println("-----------------------"+ "登出中"+ "-");
 				}
 				
@@ -190,7 +190,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 			
 		}, null);
 		/** 检查客户端状态 */
-		mInit = (mClient.getState() == 1);
+		mInit = (mClient.getState() == JCClient.STATE_IDLE);
 		
 		return mInit;
 	}

@@ -100,7 +100,7 @@ public class DownLoadImage {
                             HttpURLConnection urlConnection = (HttpURLConnection) uri
                                     .openConnection();
 
-                            if (urlConnection.getResponseCode() == 200) {
+                            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = urlConnection
                                         .getInputStream();
                                 // The series directory is not created here, and FileOutputStream
