@@ -22,15 +22,15 @@ public class DicomFile {
 	public native String SetOutputDirFind(String strDir);
 	public native boolean FindSCUService(String strOtherIP,
 			String strOtherAETitle, int nPort, String strAETitle,
-			String strQueryPatientName, String strStudyDate,
-			String strModaltype, String strAccessionNumber, String strTranferSynbax);
+			String strKey1, String strKey2,
+			String strKey3, String strKey4, String strKey5);
 	public native String  MoveSCUService(String strOtherIP,
 			String strOtherAETitle, int nPort, String strAETitle,
 			int nPortRead,
-			String strStudyInstanceUID,
-			String strSeriesInstanceUID,
-			String strSOPInstanceUID,
-			String strTranferSynbax);
+			String strKey1,
+			String strKey2,
+			String strKey3,
+			String strKey4);
 	
 	public native String StoreSCPService(String strAETitle, int nPort);
 	public native String CloseStoreSCP();
@@ -40,11 +40,11 @@ public class DicomFile {
 	public native String RegisterCodecs();
 	public native int GetFramesCount();
 	public native int GetPixValue(long pos);
-	public native String Open(String strName, String strTranferSynbax,
+	public native String Open(String strName, String strJpgFile,
 			ImagePatInfo cPatInfo);
-	public native String OpenMFrames(String strName, String strTranferSynbax);
+	public native String OpenMFrames(String strName, String strJpgDir);
 	public native void GetFindPatInfo(String strName,FindPatInfo cPatInfo);
-	public native String SliceTag(String strName,SliceStruct cPatInfo);
+	public native String SliceTag(String strName,SliceStruct cSlice);
 	public native ArrayList<ECGChannel> GetECGInfo(String strName);
 	public native String hello(final ImagePatInfo msgFromC);
 

@@ -54,8 +54,8 @@ public class DownLoadImage {
                     pathString.append(context.getFilesDir());
                     pathString.append("/dicomImage/");
                     // 存储路径: patientid_studyNO/seriesName
-                    String m_strPath = m_strPatientsID + "_" + m_strStudyNO;
-                    pathString.append(m_strPath);
+                    String strStudyDir = m_strPatientsID + "_" + m_strStudyNO;
+                    pathString.append(strStudyDir);
 
                     pathString.append("/");
                     pathString.append(m_pSeries.strSeriesName);
