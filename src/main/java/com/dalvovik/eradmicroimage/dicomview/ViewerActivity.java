@@ -640,9 +640,9 @@ public class ViewerActivity extends Activity {
 			// The contrast view always takes the main image's width and level, so the two stay
 			// comparable.
 			if (DIVImage_Contrast != null) {
-				Series MainSeries = DIVImage_Contrast.m_Series;
-				MainSeries.nWidth = series.nWidth;
-				MainSeries.nLevel = series.nLevel;
+				Series contrastSeries = DIVImage_Contrast.m_Series;
+				contrastSeries.nWidth = series.nWidth;
+				contrastSeries.nLevel = series.nLevel;
 				UpdateDrawImageView_Contrast();
 			}
 		}
@@ -1939,13 +1939,13 @@ public class ViewerActivity extends Activity {
 			// Calendar is lenient, so a day below 1 rolls back into the previous month. Top-level
 			// entries last modified at or before this cutoff are deleted.
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE) - 30);
-			java.util.Date nowDate = cal.getTime();
+			java.util.Date cutoffDate = cal.getTime();
 
-			Date firstDate;
+			Date modifiedDate;
 			if (files != null) {
 				for (int i = files.length - 1; i >= 0; i--) {
-					firstDate = new Date(files[i].lastModified());
-					if (nowDate.getTime() - firstDate.getTime() >= 0) {
+					modifiedDate = new Date(files[i].lastModified());
+					if (cutoffDate.getTime() - modifiedDate.getTime() >= 0) {
 						DeleteFile(files[i]);
 					}
 				}
@@ -1967,13 +1967,13 @@ public class ViewerActivity extends Activity {
 			Calendar cal = Calendar.getInstance();
 			// Same rule as above, with a cutoff 7 days back.
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE) - 7);
-			java.util.Date nowDate = cal.getTime();
+			java.util.Date cutoffDate = cal.getTime();
 
-			Date firstDate;
+			Date modifiedDate;
 			if (files != null) {
 				for (int i = files.length - 1; i >= 0; i--) {
-					firstDate = new Date(files[i].lastModified());
-					if (nowDate.getTime() - firstDate.getTime() >= 0) {
+					modifiedDate = new Date(files[i].lastModified());
+					if (cutoffDate.getTime() - modifiedDate.getTime() >= 0) {
 						DeleteFile(files[i]);
 					}
 				}
@@ -1995,13 +1995,13 @@ public class ViewerActivity extends Activity {
 			Calendar cal = Calendar.getInstance();
 			// Same rule as above, with a cutoff 1 day back.
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE) - 1);
-			java.util.Date nowDate = cal.getTime();
+			java.util.Date cutoffDate = cal.getTime();
 
-			Date firstDate;
+			Date modifiedDate;
 			if (files != null) {
 				for (int i = files.length - 1; i >= 0; i--) {
-					firstDate = new Date(files[i].lastModified());
-					if (nowDate.getTime() - firstDate.getTime() >= 0) {
+					modifiedDate = new Date(files[i].lastModified());
+					if (cutoffDate.getTime() - modifiedDate.getTime() >= 0) {
 						DeleteFile(files[i]);
 					}
 				}
@@ -2063,19 +2063,19 @@ public class ViewerActivity extends Activity {
 				return;
 			if(totalIndex==seriesArrayList.size()-1)
 				return;
-			// This is the current series, not the one after it. For [A,B,C] with B current, a copy
+			// For [A,B,C] with B current, a copy
 			// B' goes in at 3, giving [A,B,C,B']. Removing B then gives [A,C,B'], so the current
 			// series moves one step right.
-			Series nextSeries=seriesArrayList.get(totalIndex);
+			Series curSeries=seriesArrayList.get(totalIndex);
 			
 			Series rseries = new Series();
-			rseries.strSeriesName = nextSeries.strSeriesName;
-			rseries.local_imageInfo = nextSeries.local_imageInfo;
-			rseries.local_files = nextSeries.local_files;
-			rseries.url_files = nextSeries.url_files;	
+			rseries.strSeriesName = curSeries.strSeriesName;
+			rseries.local_imageInfo = curSeries.local_imageInfo;
+			rseries.local_files = curSeries.local_files;
+			rseries.url_files = curSeries.url_files;	
 			seriesArrayList.add(m_nBaseSeriesIndex+m_nSeriesIndex+2, rseries);
 			
-			seriesArrayList.remove(nextSeries);
+			seriesArrayList.remove(curSeries);
 			UpdateLayoutDrawImageView();
 		}
 	}; 
@@ -2159,8 +2159,7 @@ public class ViewerActivity extends Activity {
 			}
 			
 			imgseekbar.setProgress(series.m_nImageIndex+1);
-			String o=String.valueOf(series.m_nImageIndex);
-			System.out.println("滑动在哪里4:" + o);
+			System.out.println("滑动在哪里4:" + String.valueOf(series.m_nImageIndex));
 			
 			UpdateDrawImageView();	
 		}
@@ -2301,7 +2300,7 @@ public class ViewerActivity extends Activity {
 					}
 				break;
 			case 6:
-				String strInd = (String) msg.obj;
+				String strSeriesName = (String) msg.obj;
 				int nMax = seriesArrayList.size();
 				// At most five progress rows exist. Row i belongs to series m_nBaseSeriesIndex +
 				// i.
@@ -2310,21 +2309,21 @@ public class ViewerActivity extends Activity {
 				for (int i = 0; i < nMax; i++) {
 					int nInd = m_nBaseSeriesIndex + i;
 					Series series = seriesArrayList.get(nInd);
-					if (series.strSeriesName.equals(strInd)) {
+					if (series.strSeriesName.equals(strSeriesName)) {
 						ProgressBar prog = m_aryProgress.get(i);
 						TextView txtprog = m_aryTxtprog.get(i);
 						// The shown count is local over total. The total is the number of URL
 						// files when there are any, otherwise the local count. The local count is
 						// capped at the total, so 12 local against 10 URL files reads "10/10".
-						int nVmax = series.local_files.size();
-						int nMi = nVmax;
+						int nLocalCount = series.local_files.size();
+						int nTotalCount = nLocalCount;
 						if (series.url_files != null && series.url_files.size() > 0)
-							nMi = series.url_files.size();
-						if (nVmax > nMi)
-							nVmax = nMi;
+							nTotalCount = series.url_files.size();
+						if (nLocalCount > nTotalCount)
+							nLocalCount = nTotalCount;
 						// The bar shows only while files are still missing. Once a series is
 						// complete, m_bOne stays true and the bar is hidden for good.
-						if (nMi > nVmax && !series.m_bOne)
+						if (nTotalCount > nLocalCount && !series.m_bOne)
 							prog.setVisibility(View.VISIBLE);
 						else {
 							prog.setVisibility(View.INVISIBLE);
@@ -2332,7 +2331,7 @@ public class ViewerActivity extends Activity {
 							series.m_bOne = true;
 						}
 						prog.bringToFront();
-						txtprog.setText(String.valueOf(nVmax) + "/" + String.valueOf(nMi));
+						txtprog.setText(String.valueOf(nLocalCount) + "/" + String.valueOf(nTotalCount));
 						if (DIVImage.m_Series != null && series.strSeriesName.equals(DIVImage.m_Series.strSeriesName) && DIVImage.m_Series.url_files != null){
 							imgseekbar.setMax(DIVImage.m_Series.url_files.size());
 							imgseekbar.setProgress(DIVImage.m_Series.m_nImageIndex + 1);
@@ -2347,13 +2346,13 @@ public class ViewerActivity extends Activity {
 								System.out.println("\u672c\u5730\u6587\u4ef6\u6392\u5e8f\u51fa\u73b0\u95ee\u9898 ");
 								
 							}
-							nVmax = series.local_files.size();
-							nMi = nVmax;
+							nLocalCount = series.local_files.size();
+							nTotalCount = nLocalCount;
 							if (series.url_files != null && series.url_files.size() > 0)
-								nMi = series.url_files.size();
-							if (nVmax > nMi)
-								nVmax = nMi;
-							txtprog.setText(String.valueOf(nVmax) + "/" + String.valueOf(nMi));
+								nTotalCount = series.url_files.size();
+							if (nLocalCount > nTotalCount)
+								nLocalCount = nTotalCount;
+							txtprog.setText(String.valueOf(nLocalCount) + "/" + String.valueOf(nTotalCount));
 						}
 						break;
 					}
@@ -2375,15 +2374,15 @@ public class ViewerActivity extends Activity {
 						}
 						
 						TextView txtprog = m_aryTxtprog.get(inx);
-						int nVmax = series.local_files.size();
-						int nMi = nVmax;
+						int nLocalCount = series.local_files.size();
+						int nTotalCount = nLocalCount;
 						if (series.url_files != null
 								&& series.url_files.size() > 0)
-							nMi = series.url_files.size();
-						if (nVmax > nMi)
-							nVmax = nMi;
-						txtprog.setText(String.valueOf(nVmax) + "/"
-								+ String.valueOf(nMi));
+							nTotalCount = series.url_files.size();
+						if (nLocalCount > nTotalCount)
+							nLocalCount = nTotalCount;
+						txtprog.setText(String.valueOf(nLocalCount) + "/"
+								+ String.valueOf(nTotalCount));
 					}
 				}
 
@@ -4906,7 +4905,7 @@ public class ViewerActivity extends Activity {
 			}
 		}.start();
 	}
-	public synchronized void AddFilesToSeries(String strSrureID, String strFilename, boolean bOne) {
+	public synchronized void AddFilesToSeries(String strSeriesName, String strFilename, boolean bOne) {
 		if(seriesArrayList == null)
 			return ;
 
@@ -4919,7 +4918,7 @@ public class ViewerActivity extends Activity {
 			// gets its slice tags read into local_imageInfo at the same position. A listed file
 			// was fetched again (two downloaders fetch the first image): its tags are read anew
 			// and the views redrawn from it.
-			if(strSrureID.compareTo(series.strSeriesName) == 0 && strFilename != null) {
+			if(strSeriesName.compareTo(series.strSeriesName) == 0 && strFilename != null) {
 				SliceStruct sp = new SliceStruct();
 				dicomFile.SliceTag(strFilename, sp);
 				int nAt = Collections.binarySearch(series.local_files, strFilename);
@@ -4950,7 +4949,7 @@ public class ViewerActivity extends Activity {
 				nSeriesCount = SERIESNUM;
 			for(int nI = 0; nI < nSeriesCount; nI++) {
 				Series series = seriesArrayList.get(nI + m_nBaseSeriesIndex);
-				if(series.strSeriesName.equals(strSrureID)) {
+				if(series.strSeriesName.equals(strSeriesName)) {
 					//选择序列
 					mHandler.obtainMessage(6, series.strSeriesName).sendToTarget();
 					break;
