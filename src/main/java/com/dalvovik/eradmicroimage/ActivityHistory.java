@@ -145,10 +145,10 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 			// Recorded when the request is built and shown as the list's refresh time in onLoad.
 			freshenTime = sdf.format(new Date());
 			String strUrl = mApp.getHospitalUrl()+ "/app/Doctor/HistoryReports?"+			
-			"&hospitalName="+myHelp.toURLDecoded(mApp.getHospitalName())+
+			"&hospitalName="+myHelp.toURLEncoded(mApp.getHospitalName())+
 			"&page="+start+			
-			"&patientsID="+myHelp.toURLDecoded(mApp.getPatientsID())+					
-			"&patientsName="+myHelp.toURLDecoded(mApp.getPatientName())+			
+			"&patientsID="+myHelp.toURLEncoded(mApp.getPatientsID())+					
+			"&patientsName="+myHelp.toURLEncoded(mApp.getPatientName())+			
 			"&phoneNum="+mApp.getPatientsPhone()+					
 			"&resultPerPage=10"+
 			"&role=0"+				

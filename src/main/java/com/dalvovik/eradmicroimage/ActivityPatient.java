@@ -198,7 +198,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	 * Uses mClient, so it must run after initialize. The device and channel are bound to that
 	 * client.
 	 */
-	public boolean initializell(Context context) {
+	public boolean initializeMediaChannel(Context context) {
 		/** Create the Media Device. */
 		mMediaDevice = JCMediaDevice.create(mClient, 
 				new JCMediaDeviceCallback() {
@@ -483,7 +483,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
         boolean result = mClient.login("YOUR_ACCOUNT", "YOUR_PASSWORD", null);
         System.out.println("login--------------"+result);
 		// create mediaChannel
-	    initializell(this);
+	    initializeMediaChannel(this);
 	    
 	    //点击视频加入按钮
 	    btn_video.setOnClickListener(new View.OnClickListener(){

@@ -120,17 +120,17 @@ public class MyPatientFragment extends Fragment implements View.OnClickListener,
 			// freshenTime is stamped when the request starts and shown by onLoad as the last
 			// refresh time.
 			freshenTime = sdf.format(new Date());
-			String url = mApp.getHospitalUrl()+"/app/Doctor/MyPatients?accessionNumber="+myHelp.toURLDecoded(edt_jch.getText().toString().length()>0 ? edt_jch.getText().toString().trim():"")
+			String url = mApp.getHospitalUrl()+"/app/Doctor/MyPatients?accessionNumber="+myHelp.toURLEncoded(edt_jch.getText().toString().length()>0 ? edt_jch.getText().toString().trim():"")
 					+"&account="+mApp.getDoctorCode()
-					+"&endDate="+myHelp.toURLDecoded(edt_enddate.getText().toString().trim())
-					+"&hospitalName="+myHelp.toURLDecoded( edt_hospitalname.getText().toString().trim().equals("")?mApp.getHospitalName():edt_hospitalname.getText().toString().trim())
+					+"&endDate="+myHelp.toURLEncoded(edt_enddate.getText().toString().trim())
+					+"&hospitalName="+myHelp.toURLEncoded( edt_hospitalname.getText().toString().trim().equals("")?mApp.getHospitalName():edt_hospitalname.getText().toString().trim())
 					+"&page="+start
-					+"&patientsID="+myHelp.toURLDecoded(edt_id.getText().toString().trim())
-					+"&patientsName="+myHelp.toURLDecoded(edt_name.getText().toString().trim())
+					+"&patientsID="+myHelp.toURLEncoded(edt_id.getText().toString().trim())
+					+"&patientsName="+myHelp.toURLEncoded(edt_name.getText().toString().trim())
 					+"&reportsStatus="+reportStatus
 					+"&resultPerPage=10"
 					+"&role=0"
-					+"&startDate="+myHelp.toURLDecoded(edt_startdate.getText().toString().trim())
+					+"&startDate="+myHelp.toURLEncoded(edt_startdate.getText().toString().trim())
 					+"&studiesModalities="+type
 					+"&studiesStatus="
 							+"&privilege2="+mApp.getDoctorPrivilege2();
@@ -852,13 +852,13 @@ public class MyPatientFragment extends Fragment implements View.OnClickListener,
           public void onItemClick(AdapterView<?> parent, View view, int position,
                   long id) {
               // Toggling the row checkbox and writing its state into the adapter's static map
-              // keyed by position is what myPrice reads back.
+              // keyed by position is what myType reads back.
               MyListViewAdapter.ViewHolder holder = (MyListViewAdapter.ViewHolder) view.getTag();
               
               holder.cb.toggle();
               MyListViewAdapter.getIsSelected().put(position, holder.cb.isChecked());    
               
-                myPrice(text);
+                myType(text);
               
           }
       });
@@ -890,7 +890,7 @@ private void showPopupWindowRepoststatus(View parent,final TextView text,int wid
         
         holder.cb.toggle();
         MyListViewStatusAdapter.getIsSelected().put(position, holder.cb.isChecked());
-          myPriceStatus(text);
+          myStatus(text);
     }
 });
   
@@ -934,7 +934,7 @@ private void showPopupWindowHospital(View parent,final TextView text,int width,i
 	  /**
 		 * Collects the selected study types into the text and the type filter.
 		 * */ 
-public void myPrice(TextView text) {  
+public void myType(TextView text) {  
     HashMap<Integer, Boolean> isSelected = MyListViewAdapter.getIsSelected();  
     
     String str = "";
@@ -958,13 +958,13 @@ public void myPrice(TextView text) {
    	isSelected.get("");  
     text.setText(str);
 } 
-public void myPriceStatus(TextView text) {  
+public void myStatus(TextView text) {  
   HashMap<Integer, Boolean> isSelected = MyListViewStatusAdapter.getIsSelected();  
   
   String str = "";
   reportStatus = "";
 
-  // Same key-to-position assumption as myPrice, here against rArrayList; reportStatus ends up as
+  // Same key-to-position assumption as myType, here against rArrayList; reportStatus ends up as
   // comma-joined codes such as "0,10".
   for(int i = 0 ; i < isSelected.size() ; i++){  
       if(isSelected.get(i)){  

@@ -528,7 +528,7 @@ public class MyApplication  extends Application implements Application.ActivityL
          // Runs first in onCreate so the default HTTPS socket factory is replaced before any
          // connection is made. Null key and trust managers make the TLS context use the platform
          // defaults.
-         ignoreSSLHandshake();
+         useDefaultSSLContext();
         preferences = getSharedPreferences("user", MODE_PRIVATE);
         System.out.println("程序启动");
         // A missing preference reads as 0 here, which is the value that lets the background
@@ -719,7 +719,7 @@ public class MyApplication  extends Application implements Application.ActivityL
      * 使用系统默认的证书与主机名校验
      *
      */
-    public static void  ignoreSSLHandshake(){
+    public static void  useDefaultSSLContext(){
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, new SecureRandom());

@@ -79,7 +79,7 @@ public class MyHelp {
         return result;
     }
 
-    public static String toURLDecoded(String str){
+    public static String toURLEncoded(String str){
         try {
             return new String(URLEncoder.encode(str, "utf-8").getBytes());
         } catch (UnsupportedEncodingException e) {
