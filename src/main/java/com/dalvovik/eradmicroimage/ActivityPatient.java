@@ -71,7 +71,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	private LinearLayout lay_left,lay_right,btn_yyx,btn_ybg,btn_yjp,lay_parent;
 	private ImageView img_image,img_ybg0308,img_yjp0308;
 	ImageView img_sex;
-	private TextView txt_top,txt_name, txt_jcxm, txt_jctime,txt_onpdf,txt_ybg0308,txt_yjp0308,txt_yyx,txt_shdoctor,txt_bgdoctor,txt_jcyy,txt_sqks,txt_sqys;
+	private TextView txt_top,txt_name, txt_jcxm, txt_jctime,txt_nopdf,txt_ybg0308,txt_yjp0308,txt_yyx,txt_shdoctor,txt_bgdoctor,txt_jcyy,txt_sqks,txt_sqys;
 	private FrameLayout remoteVideo1,remoteVideo2,remoteVideo3,remoteVideo4;
 	boolean isAdd = false;
 	boolean imageMeasured=false;
@@ -410,7 +410,7 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 		lay_left=(LinearLayout)findViewById(R.id.lay_left);
 		lay_right=(LinearLayout)findViewById(R.id.lay_right);
 		mixtureTextView=(MixtureTextView)findViewById(R.id.tv_top_left);
-		txt_onpdf=(TextView)findViewById(R.id.txt_nopdf);
+		txt_nopdf=(TextView)findViewById(R.id.txt_nopdf);
 		txt_sqys=(TextView)findViewById(R.id.txt_sqys);
 		txt_jcyy=(TextView)findViewById(R.id.txt_jcyy);
 		txt_sqks=(TextView)findViewById(R.id.txt_sqks);
@@ -508,8 +508,8 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 				// yyyyMMdd). Every client joining on the same calendar day enters the same
 				// channel.
 				String room_now=("room_"+now);
-		    	boolean mless = mMediaChannel.join(room_now, joinParam);
-		    	System.out.println("mMediaChannel.join(room_now"+mless);
+		    	boolean joined = mMediaChannel.join(room_now, joinParam);
+		    	System.out.println("mMediaChannel.join(room_now"+joined);
 			}
 	    });
 	}
@@ -640,13 +640,13 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 	Runnable mRunnable_getReport = new Runnable() {
 	    @Override
 	    public void run() {
-	    	String url_accessionNumber = "";
+	    	String url_patientHospital = "";
 	      	// patientId and hospital are appended only when a hospital is set and is not 0.
 	      	// Otherwise the query carries only the three base parameters.
 	      	if(mApp.getHospital()!=null && mApp.getHospital()!=0 ){
-	      		 url_accessionNumber=("&patientId="+mApp.getPatientsID()+"&hospital="+mApp.getHospital());
+	      		 url_patientHospital=("&patientId="+mApp.getPatientsID()+"&hospital="+mApp.getHospital());
 	    	}
-	    	String url = mApp.getHospitalUrl() + "/app/Doctor/Report?resultsIndex="+mApp.getRID()+"&accountIndex="+ mApp.getDoctorIndex()+"&accessionNumber="+mApp.getAccessionNumber()+url_accessionNumber;
+	    	String url = mApp.getHospitalUrl() + "/app/Doctor/Report?resultsIndex="+mApp.getRID()+"&accountIndex="+ mApp.getDoctorIndex()+"&accessionNumber="+mApp.getAccessionNumber()+url_patientHospital;
     		// The network call runs on this worker thread. All UI work happens in
     		// handler_getReport.
     		String content = myHelp.GetJson(url, mApp.getAccess_token());
@@ -704,12 +704,12 @@ public class ActivityPatient extends BaseActivity implements OnClickListener {
 						       Reportresult = gson.toJson(rList.get(0)).trim().toString();
 						       if(rList.get(0).getJPGReportList().size()>0 ){
 						    	   mixtureTextView.setVisibility(View.VISIBLE);
-						    	   txt_onpdf.setVisibility(View.GONE); 
+						    	   txt_nopdf.setVisibility(View.GONE); 
 						    	   init();//imageviwe
 						       }else{
 						    	    mixtureTextView.setVisibility(View.GONE);
-						    	    txt_onpdf.setVisibility(View.VISIBLE);
-						    	    txt_onpdf.setText(rList.get(0).getReportsEvidences());
+						    	    txt_nopdf.setVisibility(View.VISIBLE);
+						    	    txt_nopdf.setText(rList.get(0).getReportsEvidences());
 						       }
 							   // With no film images, the film tab is greyed out and disabled.
 							   if(rList.get(0).getJPGFilmList().size()>0 ){

@@ -22,15 +22,15 @@ import java.util.HashMap;
  */
 public class MyHospitalChildrenListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
-    private ArrayList<HospitalChildren.datas> foodlist;
+    private ArrayList<HospitalChildren.datas> list;
     private Context context;
     private static HashMap<Integer, Boolean> isSelected;
 
     public MyHospitalChildrenListAdapter(
-            ArrayList<HospitalChildren.datas> foodlist, Context context) {
+            ArrayList<HospitalChildren.datas> list, Context context) {
         super();
         this.context = context;
-        this.foodlist = foodlist;
+        this.list = list;
         inflater = LayoutInflater.from(context);
         // Building a new adapter discards the check states of any earlier one.
         isSelected = new HashMap<Integer, Boolean>();
@@ -41,19 +41,19 @@ public class MyHospitalChildrenListAdapter extends BaseAdapter {
     private void initDate() {
         // Every position starts unchecked. getView unboxes the stored value, so a position with no
         // entry throws NullPointerException.
-        for (int i = 0; i < foodlist.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             getIsSelected().put(i, false);
         }
     }
 
     @Override
     public int getCount() {
-        return foodlist.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int arg0) {
-        return foodlist.get(arg0);
+        return list.get(arg0);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MyHospitalChildrenListAdapter extends BaseAdapter {
         } else {
             viewHolder.lay_backg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        HospitalChildren.datas f = foodlist.get(arg0);
+        HospitalChildren.datas f = list.get(arg0);
         viewHolder.txt1.setText(f.getHospitalName());
         viewHolder.txt1.setTextColor(Color.parseColor("#000000"));
         viewHolder.cb.setChecked(getIsSelected().get(arg0));

@@ -23,28 +23,28 @@ import java.util.HashMap;
 public class MyListViewAdapter extends BaseAdapter {
 
     private LayoutInflater inflater = null;
-    private ArrayList<StudiesModalities.datas> foodlist;
+    private ArrayList<StudiesModalities.datas> list;
     private static HashMap<Integer, Boolean> isSelected;
 
-    public MyListViewAdapter(ArrayList<StudiesModalities.datas> foodlist, Context context) {
+    public MyListViewAdapter(ArrayList<StudiesModalities.datas> list, Context context) {
         super();
-        this.foodlist = foodlist;
+        this.list = list;
         inflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer, Boolean>();
         // 初始化isSelected的数据
-        for (int i = 0; i < foodlist.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             isSelected.put(i, false);
         }
     }
 
     @Override
     public int getCount() {
-        return foodlist.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int arg0) {
-        return foodlist.get(arg0);
+        return list.get(arg0);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyListViewAdapter extends BaseAdapter {
         } else {
             viewHolder.lay_backg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        viewHolder.txt1.setText(foodlist.get(arg0).getText());
+        viewHolder.txt1.setText(list.get(arg0).getText());
         viewHolder.txt1.setTextColor(Color.parseColor("#000000"));
         viewHolder.cb.setChecked(isSelected.get(arg0));
         return convertView;

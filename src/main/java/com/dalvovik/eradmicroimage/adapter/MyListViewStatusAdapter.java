@@ -23,17 +23,17 @@ import java.util.HashMap;
 public class MyListViewStatusAdapter extends BaseAdapter{
 	
 	private LayoutInflater inflater = null;
-	private ArrayList<Data> foodlist;
+	private ArrayList<Data> list;
 	private Context context;
 	/**
 	 * The map is static, so every instance reads the map of the most recently constructed adapter.
 	 */
 	private static HashMap<Integer,Boolean> isSelected;
 	
-	public MyListViewStatusAdapter(ArrayList<Data> foodlist,Context context){
+	public MyListViewStatusAdapter(ArrayList<Data> list,Context context){
 		super();
 		this.context = context;
-		this.foodlist = foodlist;
+		this.list = list;
 		inflater = LayoutInflater.from(context);
 		isSelected = new HashMap<Integer,Boolean>();
 		
@@ -44,19 +44,19 @@ public class MyListViewStatusAdapter extends BaseAdapter{
 	private void initDate(){
 	    // One false entry is stored per item. If the list grows later without new entries,
 	    // getView's unboxing throws.
-	    for(int i = 0; i < foodlist.size();i++) {
+	    for(int i = 0; i < list.size();i++) {
 	        getIsSelected().put(i,false);
 	    }
 	}
 	@Override
 	public int getCount() {
 		
-		return foodlist.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int arg0) {   
-		return foodlist.get(arg0);
+		return list.get(arg0);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class MyListViewStatusAdapter extends BaseAdapter{
         } else {
             viewHolder.lay_backg.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        Data f = foodlist.get(arg0);  
+        Data f = list.get(arg0);  
         viewHolder.txt1.setText(f.getText());
         viewHolder.txt1.setTextColor(Color.parseColor("#000000"));
         viewHolder.cb.setChecked(getIsSelected().get(arg0));

@@ -187,7 +187,7 @@ public class MyApplication  extends Application implements Application.ActivityL
         this.mList = mList;
     }
 
-    private String JCH;// 急诊号
+    private String JCH;// 检查号
 
     public String getJCH() {
         return JCH;

@@ -26,8 +26,6 @@ public class MyHelp {
     {
         String result = "";
 
-        String myToken = Token;
-
         ActivityLogin.isDeadline(); //验证是否超时
 
         try
@@ -37,7 +35,7 @@ public class MyHelp {
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             //设置连接属性
             httpConn.setRequestProperty("Content-type","application/json");
-            httpConn.setRequestProperty("Authorization","Bearer "+myToken);
+            httpConn.setRequestProperty("Authorization","Bearer "+Token);
             //取得输入流，得到返回的Json字符串数据
             InputStream response = httpConn.getInputStream();
             result = new Scanner(response,"UTF-8").useDelimiter("\\A").next();
@@ -55,8 +53,6 @@ public class MyHelp {
     {
         String result = "";
 
-        String myToken = Token;
-
         ActivityLogin.isDeadline(); //验证是否超时
 
         try
@@ -66,7 +62,7 @@ public class MyHelp {
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             //设置连接属性
             httpConn.setRequestProperty("Content-type","application/json");
-            httpConn.setRequestProperty("Authorization","Bearer "+myToken);
+            httpConn.setRequestProperty("Authorization","Bearer "+Token);
             httpConn.setRequestProperty("Cookie",Cookie);
             //取得输入流，得到返回的Json字符串数据
             InputStream response = httpConn.getInputStream();
@@ -352,7 +348,7 @@ public class MyHelp {
             return false;
         }
 
-        int letter = 0;
+        int kinds = 0;
         int number = 0;
         int upper = 0;
         int lower = 0;
@@ -384,25 +380,25 @@ public class MyHelp {
 
         if(number>0)
         {
-            letter++;
+            kinds++;
         }
 
         if (upper>0)
         {
-            letter++;
+            kinds++;
         }
 
         if (lower>0)
         {
-            letter++;
+            kinds++;
         }
 
         if (symbol>0)
         {
-            letter++;
+            kinds++;
         }
 
-        if (letter<3)
+        if (kinds<3)
         {
             return false;
         }
