@@ -53,14 +53,13 @@ def write(path, sop_class, sop_uid, elements):
 
 
 def common(study, series, number, sop_class, sop_uid):
-    p = study
     return [((8, 5), "CS", "ISO_IR 192"), ((8, 0x16), "UI", sop_class), ((8, 0x18), "UI", sop_uid),
             ((8, 0x20), "DA", study["StudyDate"]), ((8, 0x30), "TM", "093000"),
             ((8, 0x50), "SH", study["AccessionNumber"]), ((8, 0x60), "CS", series["SeriesModality"]),
             ((8, 0x80), "LO", "示例医院"), ((8, 0x1030), "LO", study["StudyDescription"]),
-            ((8, 0x103E), "LO", series["SeriesDescription"]), ((0x10, 0x10), "PN", p["PatientName"]),
-            ((0x10, 0x20), "LO", p["PatientID"]), ((0x10, 0x30), "DA", p["PatientBirthDate"]),
-            ((0x10, 0x40), "CS", p["PatientSex"]), ((0x20, 0x0D), "UI", study["StudyInstanceUID"]),
+            ((8, 0x103E), "LO", series["SeriesDescription"]), ((0x10, 0x10), "PN", study["PatientName"]),
+            ((0x10, 0x20), "LO", study["PatientID"]), ((0x10, 0x30), "DA", study["PatientBirthDate"]),
+            ((0x10, 0x40), "CS", study["PatientSex"]), ((0x20, 0x0D), "UI", study["StudyInstanceUID"]),
             ((0x20, 0x0E), "UI", series["SeriesInstUID"]), ((0x20, 0x10), "SH", "1"),
             ((0x20, 0x11), "IS", series["SeriesNumber"]), ((0x20, 0x13), "IS", str(number))]
 
@@ -85,7 +84,7 @@ def phantom(x, y, z, contrast):
 def ct_series(study, series, planes, contrast):
     """planes: (position of the first pixel, row direction, column direction, slice location)"""
     for i, (pos, row, col, loc) in enumerate(planes):
-        uid = "%s.%s.%d" % (series["SeriesInstUID"], "1", i + 1)
+        uid = "%s.1.%d" % (series["SeriesInstUID"], i + 1)
         pix = bytearray()
         for r in range(N):
             for c in range(N):
