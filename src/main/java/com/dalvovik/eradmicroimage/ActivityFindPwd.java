@@ -54,7 +54,7 @@ public class ActivityFindPwd extends BaseActivity {
 	/**
 	 * Holds the last encrypted password. If encryption throws, it keeps its previous value.
 	 */
-	String sys = "";
+	String encryptedPwd = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,14 +356,14 @@ public class ActivityFindPwd extends BaseActivity {
 		try {
 			String tpwd = edt_password.getText().toString().trim();
 			pk = (RSAPublicKey) rs.loadPublicKeyV(publickey.trim());
-			sys = rs.encrypt(pk, tpwd.trim());
-			System.out.println("获取密码加密后字符串"+sys.trim());
+			encryptedPwd = rs.encrypt(pk, tpwd.trim());
+			System.out.println("获取密码加密后字符串"+encryptedPwd.trim());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("doctorCode", edt_username.getText().toString());
-		params.put("password", sys.trim());
+		params.put("password", encryptedPwd.trim());
 		params.put("verificationCode", edt_code.getText().toString());
 
 		String jsonStr = new Gson().toJson(params);

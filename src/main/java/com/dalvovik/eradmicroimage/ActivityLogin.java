@@ -187,17 +187,17 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
 	Runnable mRunnable_login = new Runnable() {
 		public void run() {
-			String sys = "";
+			String encryptedPwd = "";
 			try {
 				RsaEncryptSign rs = new RsaEncryptSign();
 				RSAPublicKey pk = (RSAPublicKey) rs.loadPublicKeyV(publickey.trim());
-				sys = rs.encrypt(pk, edt_password.getText().toString().trim());
+				encryptedPwd = rs.encrypt(pk, edt_password.getText().toString().trim());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("doctorCode", edt_username.getText().toString().trim());
-			params.put("password", sys.trim());
+			params.put("password", encryptedPwd.trim());
 			String temp = HttpUtils.sendPost(mApp.getHospitalUrl() + "/app/Doctor/Login", new Gson().toJson(params), "");
 			Message m = handler_login.obtainMessage();
 			m.obj = temp;

@@ -4027,11 +4027,11 @@ public class ViewerActivity extends Activity {
         			    strbuf.append(String.valueOf(i*2 + j));
         			    strbuf.append(".jpg");
 
-        			    File fliet = new File(strbuf.toString());
+        			    File jpgFile = new File(strbuf.toString());
         			    // The old file is removed first, so the existence check after Open shows
         			    // whether this call produced an image.
-        			    if (fliet.exists()) {
-							fliet.delete();
+        			    if (jpgFile.exists()) {
+							jpgFile.delete();
 						}
         			    
         			    boolean open_bGood = dicomFile.Open(image_filename, strbuf.toString(), imgPatInfo) != null;
@@ -4041,7 +4041,7 @@ public class ViewerActivity extends Activity {
         	        	
         	        	// No JPG means the file is read as ECG channels. If none are found, the
         	        	// cell stays empty and the next cell follows.
-        	        	if(!fliet.exists()){
+        	        	if(!jpgFile.exists()){
     	        		     div.m_strImageJpg = null;
     	        			 div.m_aryECGChannel = dicomFile.GetECGInfo(image_filename);   	        			 
     	        			 if(div.m_aryECGChannel == null){
@@ -5977,14 +5977,14 @@ public class ViewerActivity extends Activity {
 		{
 			if(DIVImage.m_aryAngles == null)
 				DIVImage.m_aryAngles = new ArrayList<Angles>();
-			Angles ploint = new Angles();
+			Angles pAngle = new Angles();
 			Point pt = new Point();
 			pt.x = m_ptLDown.x - DIVImage.getLeft();
 			pt.y = m_ptLDown.y - DIVImage.getTop() - STATUS;
-			ploint.ptPointA = pt;
-			ploint.ptPointB = pt;
-			ploint.ptPointC = pt;
-			DIVImage.m_aryAngles.add(ploint);
+			pAngle.ptPointA = pt;
+			pAngle.ptPointB = pt;
+			pAngle.ptPointC = pt;
+			DIVImage.m_aryAngles.add(pAngle);
 			ImagesTouchCount = 1;//设置点击次数 =1
 		}
 		else if(ImagesTouchCount == 1)//第二次触摸
@@ -5994,14 +5994,14 @@ public class ViewerActivity extends Activity {
 			int nCount = DIVImage.m_aryAngles.size();
 			if(nCount <= 0)
 				return;
-			Angles ploint = DIVImage.m_aryAngles.get(nCount-1);
+			Angles pAngle = DIVImage.m_aryAngles.get(nCount-1);
 			Point pt = new Point();
 			pt.x = m_ptLDown.x - DIVImage.getLeft();
 			pt.y = m_ptLDown.y - DIVImage.getTop()  - STATUS;
-			if(ploint == null)
+			if(pAngle == null)
 				return;
 			//第二次赋的是B
-			ploint.ptPointB = pt;
+			pAngle.ptPointB = pt;
 			if(IsMouseMove == false)
 				ImagesTouchCount = 2;
 		}
@@ -6012,14 +6012,14 @@ public class ViewerActivity extends Activity {
 			int nCount = DIVImage.m_aryAngles.size();
 			if(nCount <= 0)
 				return;
-			Angles ploint = DIVImage.m_aryAngles.get(nCount-1);
+			Angles pAngle = DIVImage.m_aryAngles.get(nCount-1);
 			Point pt = new Point();
 			pt.x = m_ptLDown.x - DIVImage.getLeft();
 			pt.y = m_ptLDown.y - DIVImage.getTop()  - STATUS;
-			if(ploint == null)
+			if(pAngle == null)
 				return;
 			//赋值为C
-			ploint.ptPointC = pt;
+			pAngle.ptPointC = pt;
 			if(IsMouseMove == false)
 				ImagesTouchCount = 0;
 		}
